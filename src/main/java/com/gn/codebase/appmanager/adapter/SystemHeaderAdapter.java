@@ -1,0 +1,82 @@
+package com.gn.codebase.appmanager.adapter;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.gn.clean.codebase.database.AppInfo;
+import com.gn.codebase.appmanager.AppManagerResources;
+import com.gn.codebase.customview.section.SectionAdapter;
+
+import java.util.List;
+
+public class SystemHeaderAdapter implements SectionAdapter {
+
+    private Activity activity = null;
+    private List<AppInfo> items = null;
+
+    public SystemHeaderAdapter(Activity activity, List<AppInfo> items) {
+
+        this.activity = activity;
+        this.items = items;
+    }
+
+    @Override
+    public long getSectionId(int position) {
+
+        // Version code 0 goes in section 0, counted as user apps; any other value goes in section
+        // 1, counted as system apps.
+        if (items.get(position).getVersionCode() == 0)
+            return 0;
+        else
+            return 1;
+    }
+
+    @Override
+    public View createSectionView(ViewGroup parent) {
+        return null;
+    }
+
+    @Override
+    public void bindSectionView(RecyclerView.ViewHolder holder, int position) {
+
+        int userApp = 0;
+        int sysAppp = 0;
+
+        SystemHeaderViewHolder vh = (SystemHeaderViewHolder) holder;
+
+        // The counts are worked out over the whole list on each bind; with 3 entries where 2 have
+        // version code 0, the headers read "(2)" and "(1)".
+        for (AppInfo item : items) {
+            if (item.getVersionCode() == 0) {
+                userApp += 1;
+            } else {
+                sysAppp += 1;
+            }
+        }
+
+        vh.titleView.setText((items.get(position).getVersionCode() == 0) ?
+                activity.getString(AppManagerResources.Strings.list_header_user_apps) + " " + "(" + userApp + ")" :
+                activity.getString(AppManagerResources.Strings.list_header_system_apps) + " " + "(" + sysAppp + ")");
+    }
+
+    @Override
+    public RecyclerView.ViewHolder createSectionViewHolder(ViewGroup parent) {
+        return new SystemHeaderViewHolder(LayoutInflater.from(activity)
+                .inflate(AppManagerResources.Layouts.recycled_view_header, parent, false));
+    }
+
+    static class SystemHeaderViewHolder extends RecyclerView.ViewHolder {
+
+        TextView titleView;
+
+        public SystemHeaderViewHolder(View itemView) {
+            super(itemView);
+
+            titleView = (TextView) itemView.findViewById(AppManagerResources.Ids.list_header);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.gn.codebase.promotion;
+
+/**
+ * Single completion notification with no result value.
+ */
+public interface Callback {
+    void onDone();
+}
