@@ -29,13 +29,13 @@ public abstract class BaseInterstitialActivity extends AppCompatActivity {
 
         // The count is bumped on every onCreate, including recreation after rotation, and is never
         // reset here.
-        int enterCount = ServiceLocator.INSTANCE.getPreferenceStore().getInt2("ENTER_COUNT", 0);
-        PreferenceStore preferenceStore = ServiceLocator.INSTANCE.getPreferenceStore();
+        int enterCount = ServiceLocator.instance.getPreferenceStore().getInt("ENTER_COUNT", 0);
+        PreferenceStore preferenceStore = ServiceLocator.instance.getPreferenceStore();
         preferenceStore.putInt("ENTER_COUNT", ++enterCount);
         if (enterCount < 3 || getAdUnitPrefKey() == null) return;
 
         interstitialAd = new InterstitialAd(getApplicationContext());
-        String encryptedAdUnitId = ServiceLocator.INSTANCE.getPreferenceStore().getString2(getAdUnitPrefKey(), null);
+        String encryptedAdUnitId = ServiceLocator.instance.getPreferenceStore().getString(getAdUnitPrefKey(), null);
         if (encryptedAdUnitId != null) {
             try {
                 // Set before the load so the first resume treats the ad as already shown and
@@ -74,14 +74,14 @@ public abstract class BaseInterstitialActivity extends AppCompatActivity {
                 public void onAdLoaded() {
                     interstitialAd.show();
                     adShown = true;
-                    ServiceLocator.INSTANCE.getPreferenceStore().putLong(getLastShownPrefKey(), System.currentTimeMillis());
+                    ServiceLocator.instance.getPreferenceStore().putLong(getLastShownPrefKey(), System.currentTimeMillis());
                 }
             });
 
             // A request already in flight keeps the listener set above and shows when it arrives.
             if (interstitialAd.isLoading()) return;
 
-            long adLastShown = ServiceLocator.INSTANCE.getPreferenceStore().getLong2(getLastShownPrefKey(), 0L);
+            long adLastShown = ServiceLocator.instance.getPreferenceStore().getLong(getLastShownPrefKey(), 0L);
             // Eight hours in milliseconds: 8 * 3600 * 1000 = 28,800,000, which still fits in an
             // int.
             if (System.currentTimeMillis() - adLastShown > 8 * 3600 * 1000) {
@@ -94,7 +94,7 @@ public abstract class BaseInterstitialActivity extends AppCompatActivity {
                 } else if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
                     adShown = true;
-                    ServiceLocator.INSTANCE.getPreferenceStore().putLong(getLastShownPrefKey(), System.currentTimeMillis());
+                    ServiceLocator.instance.getPreferenceStore().putLong(getLastShownPrefKey(), System.currentTimeMillis());
                 }
             }
         }

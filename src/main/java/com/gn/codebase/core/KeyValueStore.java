@@ -8,7 +8,7 @@ import java.util.HashMap;
 public class KeyValueStore {
     private HashMap<String, String> entries = new HashMap<>();
 
-    public String getValue(String key) {
+    public String getString(String key) {
         // Returns null for a key never stored.
         return entries.get(key);
     }

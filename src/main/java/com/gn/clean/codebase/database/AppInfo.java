@@ -18,6 +18,9 @@ public class AppInfo {
 	private long lastUsedTime;
 
 	private int appType;
+	private int installLocation;
+	private String formattedSize;
+	private String formattedInstallTime;
 
 	public String getPackageName() {
 		return packageName;
@@ -110,6 +113,38 @@ public class AppInfo {
 
 	public String getLabel() {
 		return labelText;
+	}
+
+	public void setLastUpdateTime(long lastUpdateTime) {
+		this.lastUpdateTime = lastUpdateTime;
+	}
+
+	public long getLastUpdateTime() {
+		return lastUpdateTime;
+	}
+
+	public void setInstallLocation(int installLocation) {
+		this.installLocation = installLocation;
+	}
+
+	public int getInstallLocation() {
+		return installLocation;
+	}
+
+	public void setFormattedSize(String formattedSize) {
+		this.formattedSize = formattedSize;
+	}
+
+	public String getFormattedSize() {
+		return formattedSize;
+	}
+
+	public void setFormattedInstallTime(String formattedInstallTime) {
+		this.formattedInstallTime = formattedInstallTime;
+	}
+
+	public String getFormattedInstallTime() {
+		return formattedInstallTime;
 	}
 
 }

@@ -33,7 +33,7 @@ import com.gn.clean.codebase.image.ImageLoader;
 import com.gn.codebase.appmanager.AppManagerResources;
 import com.gn.codebase.appmanager.adapter.AppDetailAdapter;
 import com.gn.codebase.core.ServiceLocator;
-import com.gn.codebase.customview.decoration.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.gn.codebase.util.DateFormatter;
 import com.gn.codebase.util.FileSizeFormatter;
 
@@ -68,7 +68,7 @@ public class AppDetailActivity extends AppCompatActivity {
                 "app_size", "last_update_time", "app_type",
                 "install_location"};
         ContentResolver contentResolver = getContentResolver();
-        Uri contentUri = Uri.parse(ServiceLocator.INSTANCE.getKeyValueStore().getString("CONTENT_URI_KEY_APP"));
+        Uri contentUri = Uri.parse(ServiceLocator.instance.getKeyValueStore().getString("CONTENT_URI_KEY_APP"));
         Cursor cursor = contentResolver.query(contentUri, projection, "package=?", new String[]{packageName}, null, null);
         if (cursor.getCount() == 0)
             return;

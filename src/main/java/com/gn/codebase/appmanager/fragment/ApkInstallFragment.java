@@ -21,8 +21,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gn.codebase.animation.recycler.AnimatorSwitcher;
-import com.gn.codebase.animation.recycler.FadeItemAnimator;
+import com.gn.codebase.promotion.animator.AnimatorSwitcher;
+import com.gn.codebase.promotion.animator.FadeItemAnimator;
 import com.gn.codebase.appmanager.AppManagerResources;
 import com.gn.codebase.appmanager.adapter.AppHeaderAdapter;
 import com.gn.codebase.appmanager.adapter.AppListAdapter;
@@ -32,7 +32,7 @@ import com.gn.codebase.appmanager.sort.SortComparators;
 import com.gn.codebase.core.AdManager;
 import com.gn.codebase.core.ServiceLocator;
 import com.gn.codebase.customview.ProgressWheel;
-import com.gn.codebase.customview.decoration.DividerItemDecoration2;
+import android.support.v7.widget.DividerItemDecoration;
 import com.gn.codebase.customview.decoration.ItemDecorationHeader;
 import com.gn.codebase.customview.header.DecorationPosition;
 import com.gn.codebase.customview.header.ItemDecorationHelper;
@@ -175,7 +175,7 @@ public class ApkInstallFragment extends Fragment {
 			itemDecoration = new ItemDecorationHeader(getActivity(), helper, false, DecorationPosition.UnderItems);
 			((ItemDecorationHeader) itemDecoration).setAdapter(adapter);
 		} else {
-			itemDecoration = new DividerItemDecoration2(getActivity());
+			itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
 		}
 		
 		recyclerView.addItemDecoration(itemDecoration);

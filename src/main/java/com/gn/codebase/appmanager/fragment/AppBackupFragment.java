@@ -35,7 +35,7 @@ import com.gn.codebase.appmanager.sort.SortComparators;
 import com.gn.codebase.core.AdManager;
 import com.gn.codebase.core.ServiceLocator;
 import com.gn.codebase.customview.ProgressWheel;
-import com.gn.codebase.customview.decoration.DividerItemDecoration2;
+import android.support.v7.widget.DividerItemDecoration;
 import com.gn.codebase.promotion.Callback;
 import com.gn.codebase.promotion.animator.AnimatorSwitcher;
 import com.gn.codebase.promotion.animator.FadeItemAnimator;
@@ -151,9 +151,9 @@ public class AppBackupFragment extends Fragment implements Callback, BackupProgr
 
             for (cursor.moveToFirst();!cursor.isAfterLast();cursor.moveToNext()){
                 AppInfo appInfo=new AppInfo();
-                appInfo.setAppName(cursor.getString(cursor.getColumnIndex("app_name")));
+                appInfo.setAppName(cursor.getString(cursor.getColumnIndex("package")));
                 appInfo.setVersionName(cursor.getString(cursor.getColumnIndex("ver_name")));
-                appInfo.setPackageName(cursor.getString(cursor.getColumnIndex("package")));
+                appInfo.setPackageName(cursor.getString(cursor.getColumnIndex("app_name")));
                 appInfo.setAppSize(cursor.getLong(cursor.getColumnIndex("app_size")));
                 // A negative size marks an unknown size and is shown as an empty string instead of
                 // a formatted value.
@@ -307,7 +307,7 @@ public class AppBackupFragment extends Fragment implements Callback, BackupProgr
         recyclerView.getItemAnimator().setMoveDuration(300);
 
         // Divider
-        recyclerView.addItemDecoration(new DividerItemDecoration2(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         selectAllBox=(CheckBox)mContentView.findViewById(AppManagerResources.Ids.select_all);
         selectAllBox.setOnClickListener(new View.OnClickListener() {
@@ -435,8 +435,8 @@ public class AppBackupFragment extends Fragment implements Callback, BackupProgr
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     AppInfo appInfo = new AppInfo();
-                    appInfo.setAppName(cursor.getString(cursor.getColumnIndex("app_name")));
-                    appInfo.setPackageName(cursor.getString(cursor.getColumnIndex("package")));
+                    appInfo.setAppName(cursor.getString(cursor.getColumnIndex("package")));
+                    appInfo.setPackageName(cursor.getString(cursor.getColumnIndex("app_name")));
                     appInfo.setVersionName(cursor.getString(cursor.getColumnIndex("ver_name")));
                     appInfo.setSourceDir("");
                     // The new app is appended to the adapter's list directly and no notify call

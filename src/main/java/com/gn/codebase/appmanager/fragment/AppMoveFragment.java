@@ -88,9 +88,9 @@ public class AppMoveFragment extends Fragment {
                 if(cursor!=null && cursor.getCount()>0) {
                     cursor.moveToFirst();
                     AppInfo appInfo = new AppInfo();
-                    appInfo.setAppName(cursor.getString(cursor.getColumnIndex("app_name")));
-                    appInfo.setPackageName(cursor.getString(cursor.getColumnIndex("package")));
-                    appInfo.setAppType(cursor.getInt(cursor.getColumnIndex("app_type")));
+                    appInfo.setAppName(cursor.getString(cursor.getColumnIndex("package")));
+                    appInfo.setPackageName(cursor.getString(cursor.getColumnIndex("app_name")));
+                    appInfo.setAppType(cursor.getInt(cursor.getColumnIndex("install_location")));
                     appInfo.setSourceDir("");
                     appInfo.setInstallTime(cursor.getLong(cursor.getColumnIndex("install_time")));
                     appInfo.setDataDir(DateFormatter.formatInstallTime(getActivity(), appInfo.getInstallTime()));
@@ -262,11 +262,11 @@ public class AppMoveFragment extends Fragment {
                             "/" + cursor.getInt(cursor.getColumnIndex("_id"))), values, null, null);
                 }
                 AppInfo appInfo = new AppInfo();
-                appInfo.setAppName(cursor.getString(cursor.getColumnIndex("app_name")));
-                appInfo.setPackageName(appPackgeName);
+                appInfo.setAppName(appPackgeName);
+                appInfo.setPackageName(cursor.getString(cursor.getColumnIndex("app_name")));
                 appInfo.setAppSize(cursor.getLong(cursor.getColumnIndex("app_size")));
                 appInfo.setSourceDir(appInfo.getAppSize()<0?"":FileSizeFormatter.formatSize(appInfo.getAppSize()));
-                appInfo.setAppType(cursor.getInt(cursor.getColumnIndex("app_type")));
+                appInfo.setAppType(storageLocation);
                 appInfo.setInstallTime(cursor.getLong(cursor.getColumnIndex("install_time")));
                 appInfo.setDataDir(DateFormatter.formatInstallTime(getActivity(),appInfo.getInstallTime()));
                 appInfo.setInstallLocation(storageLocation);

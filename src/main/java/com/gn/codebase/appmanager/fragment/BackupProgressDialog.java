@@ -191,7 +191,7 @@ public class BackupProgressDialog extends DialogFragment {
                 };
                 String selection = "package=?";
                 String[] selArgs = new String[]{packageName};
-                Cursor cursor = getActivity().getContentResolver().query(Uri.parse(ServiceLocator.INSTANCE.getKeyValueStore().getValue("CONTENT_URI_KEY_APP")),
+                Cursor cursor = getActivity().getContentResolver().query(Uri.parse(ServiceLocator.instance.getKeyValueStore().getString("CONTENT_URI_KEY_APP")),
                         projection,
                         selection,
                         selArgs,

@@ -194,7 +194,7 @@ public class OverviewFragment extends Fragment {
             TextView desc = (TextView) row.findViewById(AppManagerResources.Id.card_row_secondary);
 
             //query db
-            Cursor cursor = getActivity().getContentResolver().query(Uri.parse(ServiceLocator.INSTANCE.getKeyValueStore().getValue("CONTENT_URI_KEY_APP")),
+            Cursor cursor = getActivity().getContentResolver().query(Uri.parse(ServiceLocator.instance.getKeyValueStore().getString("CONTENT_URI_KEY_APP")),
                     projection,
                     selection,
                     null,
@@ -258,7 +258,7 @@ public class OverviewFragment extends Fragment {
         usagePieChart.postDelayed(new Runnable() {
             @Override
             public void run() {
-                usagePieChart.animateChart();
+                usagePieChart.startSpin();
             }
         }, 100);
     }

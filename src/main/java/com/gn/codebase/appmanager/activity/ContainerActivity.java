@@ -1,0 +1,58 @@
+package com.gn.codebase.appmanager.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+
+import com.gn.codebase.activity.BaseInterstitialActivity;
+import com.gn.codebase.appmanager.AppManagerResources;
+import com.gn.codebase.appmanager.fragment.ApkInstallFragment;
+import com.gn.codebase.appmanager.fragment.AppBackupFragment;
+import com.gn.codebase.appmanager.fragment.AppMoveFragment;
+
+/**
+ * Hosts the screen that EXTRA_KEY_FRAGMENT picks: 0 backup, 1 APK files, 2 move to SD card.
+ */
+public class ContainerActivity extends BaseInterstitialActivity {
+
+    @Override
+    protected String getLastShownPrefKey() {
+        return "KEY_APP_MANAGER_I_LAST";
+    }
+
+    @Override
+    protected String getAdUnitPrefKey() {
+        return "KEY_APP_MANAGER_I";
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(AppManagerResources.Layouts.activity_container_with_static_tb);
+        setSupportActionBar((Toolbar) findViewById(AppManagerResources.Ids.toolbar));
+
+        Fragment fragment;
+        switch (getIntent().getIntExtra("EXTRA_KEY_FRAGMENT", 0)) {
+            case 1:
+                setTitle(AppManagerResources.Strings.card_row_apk_primary);
+                fragment = ApkInstallFragment.newInstance();
+                break;
+            case 2:
+                setTitle(AppManagerResources.Strings.card_row_sd_primary);
+                fragment = AppMoveFragment.newInstance();
+                break;
+            default:
+                setTitle(AppManagerResources.Strings.card_row_app_backup);
+                fragment = AppBackupFragment.newInstance();
+                break;
+        }
+
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(AppManagerResources.Ids.container, fragment, "FRAGMENT_CONTAINER")
+                    .commit();
+        }
+    }
+}

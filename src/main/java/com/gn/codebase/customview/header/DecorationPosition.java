@@ -1,0 +1,8 @@
+package com.gn.codebase.customview.header;
+
+/**
+ * Where section headers are drawn relative to the rows.
+ */
+public enum DecorationPosition {
+    UnderItems
+}
