@@ -41,10 +41,9 @@ public class AppDetailTest {
     private AppDetailActivity open(String packageName) throws InterruptedException {
         Intent intent = new Intent(TestHost.app(), AppDetailActivity.class).putExtra("EXTRA_KEY_PACKAGE_ID", packageName);
         AppDetailActivity activity = Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
-        RecyclerView list = (RecyclerView) activity.findViewById(android.R.id.list);
-        for (int i = 0; i < 500 && list != null && list.getAdapter() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
+        final RecyclerView list = (RecyclerView) activity.findViewById(android.R.id.list);
+        if (list != null) {
+            TestHost.waitUntil(() -> list.getAdapter() != null);
         }
         return activity;
     }
