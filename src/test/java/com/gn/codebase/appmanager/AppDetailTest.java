@@ -90,6 +90,7 @@ public class AppDetailTest {
     @Test
     public void menuOpensTheStorePageOrTheWebPageWhenNoStoreTakesIt() throws Exception {
         TestHost.install("com.example.cam", "Cam", 4, false);
+        new AppInfoSyncer(TestHost.app()).syncPackage("com.example.cam");
         AppDetailActivity activity = open("com.example.cam");
         shadowOf(TestHost.app()).checkActivities(true);
         ResolveInfo browser = new ResolveInfo();
