@@ -10,12 +10,9 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.gn.apkmanager.TestHost;
 import com.gn.codebase.appmanager.activity.ContainerActivity;
-import com.gn.codebase.customview.decoration.ItemDecorationHeader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,8 +62,7 @@ public class ApkFilesTest {
     }
 
     private String header(int position) {
-        View header = ((ItemDecorationHeader) list.getItemDecorationAt(0)).getHeaderView(position);
-        return header == null ? null : ((TextView) header).getText().toString();
+        return TestHost.headerText(list, position);
     }
 
     private void settle() {

@@ -7,13 +7,10 @@ import android.database.Cursor;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.gn.apkmanager.TestHost;
 import com.gn.clean.codebase.image.AppInfoSyncer;
 import com.gn.codebase.appmanager.activity.ContainerActivity;
-import com.gn.codebase.customview.decoration.ItemDecorationHeader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,8 +52,7 @@ public class MoveTest {
     }
 
     private String header(int position) {
-        View header = ((ItemDecorationHeader) list.getItemDecorationAt(0)).getHeaderView(position);
-        return header == null ? null : ((TextView) header).getText().toString();
+        return TestHost.headerText(list, position);
     }
 
     @Test

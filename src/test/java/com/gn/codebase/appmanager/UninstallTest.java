@@ -3,14 +3,11 @@ package com.gn.codebase.appmanager;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.gn.apkmanager.TestHost;
 import com.gn.clean.codebase.image.AppInfoSyncer;
 import com.gn.codebase.appmanager.activity.AppDetailActivity;
 import com.gn.codebase.appmanager.activity.AppUninstallActivity;
-import com.gn.codebase.customview.decoration.ItemDecorationHeader;
 import com.gn.codebase.util.DateFormatter;
 
 import org.junit.Before;
@@ -53,8 +50,7 @@ public class UninstallTest {
     }
 
     private String header(int position) {
-        View header = ((ItemDecorationHeader) list.getItemDecorationAt(0)).getHeaderView(position);
-        return header == null ? null : ((TextView) header).getText().toString();
+        return TestHost.headerText(list, position);
     }
 
     @Test
