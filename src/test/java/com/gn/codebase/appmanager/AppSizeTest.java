@@ -73,7 +73,7 @@ public class AppSizeTest {
 
         Cursor cursor = activity.getContentResolver().query(TestHost.APP_URI, new String[]{"app_size"}, null, null, null);
         cursor.moveToFirst();
-        assertEquals(1249, cursor.getLong(0));
+        assertEquals(1250, cursor.getLong(0));
         cursor.close();
     }
 

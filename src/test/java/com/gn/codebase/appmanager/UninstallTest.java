@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.gn.apkmanager.TestHost;
+import com.gn.apkmanager.activity.MainActivity;
 import com.gn.clean.codebase.image.AppInfoSyncer;
 import com.gn.codebase.appmanager.activity.AppDetailActivity;
 import com.gn.codebase.appmanager.activity.AppUninstallActivity;
@@ -40,7 +41,9 @@ public class UninstallTest {
         TestHost.install("com.example.alpha", "Alpha", 2, false);
         TestHost.install("com.example.sys", "Sys", 9, true);
         new AppInfoSyncer(TestHost.app()).start();
-        activity = Robolectric.buildActivity(AppUninstallActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(AppManagerResources.Id.app_uninstall).performClick();
+        activity = Robolectric.buildActivity(AppUninstallActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         list = (RecyclerView) ((android.view.ViewGroup) activity.findViewById(AppManagerResources.Ids.container)).getChildAt(0);
         shadowOf(getMainLooper()).idle();
     }
@@ -71,14 +74,15 @@ public class UninstallTest {
     }
 
     @Test
-    public void sizeBroadcastFillsTheRowAndTheTotal() {
+    public void sizeBroadcastFillsTheRowAndTheTotalLeavesUnknownSizesOut() {
         Intent size = new Intent("APP_SIZE_ACTION");
         size.putExtra("APP_PACKAGE_EXTRA", "com.example.alpha");
-        size.putExtra("APP_SIZE_EXTRA", 2048L);
+        size.putExtra("APP_SIZE_EXTRA", 1000L);
         android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(size);
         shadowOf(getMainLooper()).idle();
-        assertEquals("2 KB", rows(AppManagerResources.Ids.list_item_secondary_app).get(0));
-        assertEquals("2 KB", activity.getSupportActionBar().getSubtitle());
+        assertEquals("1000 B", rows(AppManagerResources.Ids.list_item_secondary_app).get(0));
+        assertEquals("Calculating size…", rows(AppManagerResources.Ids.list_item_secondary_app).get(1));
+        assertEquals("1000 B", activity.getSupportActionBar().getSubtitle());
     }
 
     @Test

@@ -143,9 +143,9 @@ public class AppSizeLoader {
                     try {
                         StorageStats storageStats = storageStatsManager.queryStatsForPackage(
                                 uuid, packageName, userHandle);
-                        // Cache, data and app bytes are summed across every volume, added to the
-                        // starting value of -1. A volume that fails adds nothing.
-                        cacheSize += storageStats.getCacheBytes();
+                        // Cache, data and app bytes are summed across every volume that answers;
+                        // -1 stays only when none does. A volume that fails adds nothing.
+                        cacheSize = Math.max(cacheSize, 0) + storageStats.getCacheBytes();
                         cacheSize += storageStats.getDataBytes();
                         cacheSize += storageStats.getAppBytes();
                     } catch (PackageManager.NameNotFoundException e) {

@@ -123,9 +123,9 @@ public class UninstallAdapter extends BaseRecyclerAdapter implements ItemActionL
     public long getTotalSize() {
 
         long size = 0;
-        // Entries whose size is still unknown are negative and lower the total.
+        // Entries whose size is still unknown are negative and add nothing.
         for (AppInfo app : apps)
-            size += app.getAppSize();
+            size += Math.max(app.getAppSize(), 0);
         return size;
     }
 
