@@ -42,11 +42,10 @@ public class PromotionTest {
         assertEquals("Play", names.get(0));
         assertFalse(names.contains("Droid Files"));
         assertFalse(names.contains("App Manager"));
-        assertEquals("", TestHost.rowTexts(list, CodebaseResources.ID.list_item_download).get(0));
+        assertEquals("Download", TestHost.rowTexts(list, CodebaseResources.ID.list_item_download).get(0));
 
-        int row = names.indexOf("Cleaner Master");
-        list.getChildAt(row).findViewById(CodebaseResources.ID.list_item_download).performClick();
-        assertEquals("market://details?id=com.gn.cleaner_master", shadowOf(activity).getNextStartedActivity().getDataString());
+        list.getChildAt(0).findViewById(CodebaseResources.ID.list_item_download).performClick();
+        assertEquals("market://details?id=com.gn.play", shadowOf(activity).getNextStartedActivity().getDataString());
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

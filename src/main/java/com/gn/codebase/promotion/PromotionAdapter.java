@@ -120,25 +120,23 @@ public class PromotionAdapter extends BaseRecyclerAdapter {
         viewHolder.title.setText(appNames.get(position));
         viewHolder.description.setText(appDescriptions.get(position));
 
-        // Only rows after the first get a button label and click handler; the first row keeps
-        // whatever the layout or a recycled view left on it.
-        if (position > 0) {
-            viewHolder.downloadButton.setText(CodebaseResources.Strings.app_download_button);
-            viewHolder.downloadButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    try {
-                        // Reads the holder's current position at click time rather than the bound
-                        // one, so a moved row opens the right package.
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageNames.get(holder.getAdapterPosition()))));
-                    } catch (ActivityNotFoundException anfe) {
-                        // Without an app that handles market: links, the same listing opens as a
-                        // web page; if that also fails, the exception propagates.
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageNames.get(holder.getAdapterPosition()))));
-                    }
+        // Every row gets its button label and click handler, so a recycled row never keeps
+        // another app's handler.
+        viewHolder.downloadButton.setText(CodebaseResources.Strings.app_download_button);
+        viewHolder.downloadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    // Reads the holder's current position at click time rather than the bound
+                    // one, so a moved row opens the right package.
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageNames.get(holder.getAdapterPosition()))));
+                } catch (ActivityNotFoundException anfe) {
+                    // Without an app that handles market: links, the same listing opens as a
+                    // web page; if that also fails, the exception propagates.
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageNames.get(holder.getAdapterPosition()))));
                 }
-            });
-        }
+            }
+        });
 
     }
 
