@@ -1,6 +1,10 @@
 package com.gn.apkmanager;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.ImageView;
 
 import com.gn.apkmanager.activity.MainActivity;
 import com.gn.apkmanager.activity.SplashAppManagerActivity;
@@ -10,11 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
@@ -40,5 +46,14 @@ public class StartTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Arrays.asList("com.example.maps", "com.example.notes"), TestHost.storedPackages());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void splashLogoShowsOnItsBackground() {
+        SplashAppManagerActivity splash = Robolectric.buildActivity(SplashAppManagerActivity.class).setup().get();
+        Bitmap logo = ((BitmapDrawable) ((ImageView) splash.findViewById(R.id.splash_logo)).getDrawable()).getBitmap();
+        int background = ((ColorDrawable) splash.findViewById(R.id.splash_bg).getBackground()).getColor();
+        assertNotEquals(background, logo.getPixel(logo.getWidth() / 2, logo.getHeight() / 2));
     }
 }
