@@ -3,6 +3,7 @@ package com.gn.codebase.appmanager;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -95,6 +96,23 @@ public class BackupTest {
         RecyclerView reopened = openBackupScreen();
         assertTrue(archived(reopened, 0) && archived(reopened, 2));
         assertFalse(archived(reopened, 1));
+    }
+
+    @Test
+    public void ticksStayOnTheirAppsWhenARowAboveThemGoes() throws Exception {
+        final RecyclerView list = openBackupScreen();
+        list.getChildAt(1).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.getChildAt(2).performClick();
+        shadowOf(TestHost.app().getPackageManager()).deletePackage("com.example.alpha");
+        TestHost.deliverToManifestReceivers(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.alpha")));
+        TestHost.waitUntil(() -> list.getChildCount() == 2);
+
+        list.getChildAt(0).performClick();
+        ((View) list.getParent()).findViewById(AppManagerResources.Ids.backup).performClick();
+        TestHost.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertArrayEquals(new String[]{"Gamma_com.example.gamma_4_v4.0.apk"},
+                new File(Environment.getExternalStorageDirectory(), "MyAppBackup").list());
     }
 
     @Test

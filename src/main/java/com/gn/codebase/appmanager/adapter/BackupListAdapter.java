@@ -32,8 +32,8 @@ public class BackupListAdapter extends BaseRecyclerAdapter implements ItemToggle
     private LayoutInflater inflater;
     private ArrayList<String> excludedPackages;
     /**
-     * Keys are positions, so removing a row earlier in the list leaves later checked keys pointing
-     * at shifted items.
+     * Keys are positions; when rows go or are re-sorted, remapCheckedItems moves each key to the
+     * row where its checked app now stands.
      */
     private SparseArray checkedItems; // key: item position, value: getAppName() of the item
     private Callback selectionListener;
@@ -148,8 +148,25 @@ public class BackupListAdapter extends BaseRecyclerAdapter implements ItemToggle
                         selectionListener.onDone();
                     }
                 }
+                remapCheckedItems();
                 notifyItemRemoved(i);
                 break;
+            }
+        }
+    }
+
+    /**
+     * Keys each checked app again by the position it has now in items.
+     */
+    public void remapCheckedItems() {
+        ArrayList<Object> checkedApps = new ArrayList<>();
+        for (int i = 0; i < checkedItems.size(); i++) {
+            checkedApps.add(checkedItems.valueAt(i));
+        }
+        checkedItems.clear();
+        for (int i = 0; i < items.size(); i++) {
+            if (checkedApps.contains(items.get(i).getAppName())) {
+                checkedItems.put(i, items.get(i).getAppName());
             }
         }
     }

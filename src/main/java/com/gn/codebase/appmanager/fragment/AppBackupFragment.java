@@ -463,6 +463,7 @@ public class AppBackupFragment extends Fragment implements Callback, BackupProgr
             // full refresh.
             if (size > 0 && backupAdapter.updateItemSize(packageName,size)) {
                 Collections.sort(backupAdapter.getItems(), SortComparators.itemNameComparator());
+                backupAdapter.remapCheckedItems();
                 backupAdapter.notifyDataSetChanged();
             }
         }
