@@ -172,12 +172,13 @@ public class AppInfoSyncer extends PackageContextBase {
                     cv.put("install_location", 2);
                 }
 
-                AppSizeLoader.getInstance(context).requestSize(packageName);
-
                 uri = ServiceLocator.instance.getKeyValueStore().getString(
                         "CONTENT_URI_KEY_APP");
 
                 context.getContentResolver().insert(Uri.parse(uri), cv);
+
+                // Asked after the insert, so the reported size finds the row.
+                AppSizeLoader.getInstance(context).requestSize(packageName);
             }
 
         } catch (PackageManager.NameNotFoundException e) {

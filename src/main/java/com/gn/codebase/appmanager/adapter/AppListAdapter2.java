@@ -79,9 +79,8 @@ public class AppListAdapter2 extends BaseRecyclerAdapter implements ItemActionLi
     }
 
     /**
-     * Add an AppInfo object into the list unless an entry for the same package
-     * is already present. The adapter must be refreshed using
-     * notifyDataSetChanged() for any content changes.
+     * Add an AppInfo object at the end of the list unless an entry for the same
+     * package is already present, and show it.
      *
      * @param app AppInfo to be added in
      */
@@ -99,6 +98,7 @@ public class AppListAdapter2 extends BaseRecyclerAdapter implements ItemActionLi
         }
 
         apps.add(app);
+        notifyItemInserted(apps.size() - 1);
     }
 
     /**

@@ -438,10 +438,10 @@ public class AppBackupFragment extends Fragment implements Callback, BackupProgr
                     appInfo.setAppName(cursor.getString(cursor.getColumnIndex("package")));
                     appInfo.setPackageName(cursor.getString(cursor.getColumnIndex("app_name")));
                     appInfo.setVersionName(cursor.getString(cursor.getColumnIndex("ver_name")));
-                    appInfo.setSourceDir("");
-                    // The new app is appended to the adapter's list directly and no notify call
-                    // follows here.
+                    appInfo.setAppSize(cursor.getLong(cursor.getColumnIndex("app_size")));
+                    appInfo.setSourceDir(appInfo.getAppSize()<0?"":FileSizeFormatter.formatSize(appInfo.getAppSize()));
                     backupAdapter.getItems().add(appInfo);
+                    backupAdapter.notifyItemInserted(backupAdapter.getItems().size() - 1);
                     selectAllBox.setChecked(false);
                 }
                 cursor.close();

@@ -91,7 +91,8 @@ public class AppMoveFragment extends Fragment {
                     appInfo.setAppName(cursor.getString(cursor.getColumnIndex("package")));
                     appInfo.setPackageName(cursor.getString(cursor.getColumnIndex("app_name")));
                     appInfo.setAppType(cursor.getInt(cursor.getColumnIndex("install_location")));
-                    appInfo.setSourceDir("");
+                    appInfo.setAppSize(cursor.getLong(cursor.getColumnIndex("app_size")));
+                    appInfo.setSourceDir(appInfo.getAppSize()<0?"":FileSizeFormatter.formatSize(appInfo.getAppSize()));
                     appInfo.setInstallTime(cursor.getLong(cursor.getColumnIndex("install_time")));
                     appInfo.setDataDir(DateFormatter.formatInstallTime(getActivity(), appInfo.getInstallTime()));
                     appInfo.setInstallLocation(cursor.getInt(cursor.getColumnIndex("install_location")));
