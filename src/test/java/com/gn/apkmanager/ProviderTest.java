@@ -3,11 +3,14 @@ package com.gn.apkmanager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.gn.clean.codebase.database.DatabaseHelper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -83,5 +86,17 @@ public class ProviderTest {
             } catch (IllegalArgumentException expected) {
             }
         }
+    }
+
+    @Test
+    public void anUpgradeOpensTheDatabaseWhereTheHibernateListExists() {
+        resolver.insert(TestHost.APP_URI, app("a.one"));
+        SQLiteDatabase db = new DatabaseHelper(TestHost.app()).getWritableDatabase();
+        db.setVersion(2);
+        db.close();
+
+        assertEquals(3, new DatabaseHelper(TestHost.app()).getWritableDatabase().getVersion());
+        resolver.insert(TestHost.APP_URI, app("b.two"));
+        assertEquals(Collections.singletonList("b.two"), TestHost.storedPackages());
     }
 }

@@ -58,6 +58,8 @@ public class AppSizeTest {
         StorageVolume volume = new StorageVolumeBuilder("internal", new File("/storage/emulated/0"),
                 "Internal", Process.myUserHandle(), "mounted").setIsPrimary(true).build();
         shadowOf(storage).addStorageVolume(volume);
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("card", new File("/storage/1234-ABCD"),
+                "Card", Process.myUserHandle(), "mounted").setIsRemovable(true).setFsUuid("1234-ABCD").build());
         StorageStats stats = new StorageStats();
         stats.codeBytes = 1000;
         stats.dataBytes = 200;

@@ -17,6 +17,7 @@ import com.gn.apkmanager.activity.MainActivity;
 import com.gn.clean.codebase.image.AppInfoSyncer;
 import com.gn.codebase.appmanager.activity.AppUninstallActivity;
 import com.gn.codebase.appmanager.activity.ContainerActivity;
+import com.gn.codebase.appmanager.receiver.ReceiverAppMangerAppChange;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,7 +133,8 @@ public class PackageChangeTest {
     }
 
     @Test
-    public void ownPackageAndSystemAppsGetNoOffer() throws Exception {
+    public void ownPackageSystemAppsAndBroadcastsWithoutPackageGetNoOffer() throws Exception {
+        new ReceiverAppMangerAppChange().onReceive(TestHost.app(), new Intent(Intent.ACTION_PACKAGE_ADDED));
         packageEvent(Intent.ACTION_PACKAGE_ADDED, TestHost.app().getPackageName());
         TestHost.install("com.example.sys", "Sys", 1, true);
         packageEvent(Intent.ACTION_PACKAGE_ADDED, "com.example.sys");

@@ -24,7 +24,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Upgrading drops and recreates app_info and app_usage, so their data is lost. white_list is
-     * left as it is, and hibernate_list is created without being dropped first.
+     * left as it is, and hibernate_list is created only where it does not exist yet.
      */
     @Override
     public void onUpgrade(final SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -34,6 +34,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS app_usage");
         db.execSQL("create table app_usage(_id integer primary key autoincrement,package text not null,pid integer,memory real,retain integer default 0,cpu_usage real integer default 0,power_usage real integer default 0,wifi_data real integer default 0,radio_data real integer default 0)");
 
-        db.execSQL("create table hibernate_list(_id integer primary key autoincrement,package text not null)");
+        db.execSQL("create table if not exists hibernate_list(_id integer primary key autoincrement,package text not null)");
     }
 }

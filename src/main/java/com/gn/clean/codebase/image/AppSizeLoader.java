@@ -24,6 +24,7 @@ import com.gn.codebase.core.ServiceLocator;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -42,7 +43,7 @@ public class AppSizeLoader {
     private Set<String> pendingPackages;
 
     private AppSizeLoader(Context context) {
-        this.pendingPackages = new HashSet<>();
+        this.pendingPackages = Collections.synchronizedSet(new HashSet<String>());
         this.context = context;
         this.packageManager = context.getPackageManager();
     }
@@ -63,8 +64,7 @@ public class AppSizeLoader {
      * measured start no extra task.
      */
     public void requestSize(final String packageName) {
-        if (pendingPackages.contains(packageName)) return;
-        pendingPackages.add(packageName);
+        if (!pendingPackages.add(packageName)) return;
         final SizeTask task = new SizeTask(packageName);
         try {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -137,10 +137,11 @@ public class AppSizeLoader {
                 UserHandle userHandle = Process.myUserHandle();
                 long cacheSize = -1;
                 for (StorageVolume volume : storageVolumes) {
-                    String uuidStr = volume.getUuid();
-                    // A volume with no UUID is the primary shared volume and maps to UUID_DEFAULT.
-                    UUID uuid = uuidStr == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuidStr);
                     try {
+                        String uuidStr = volume.getUuid();
+                        // A volume with no UUID is the primary shared volume and maps to
+                        // UUID_DEFAULT; a card's short id is no UUID, and that volume is skipped.
+                        UUID uuid = uuidStr == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuidStr);
                         StorageStats storageStats = storageStatsManager.queryStatsForPackage(
                                 uuid, packageName, userHandle);
                         // Cache, data and app bytes are summed across every volume that answers;

@@ -45,9 +45,9 @@ public abstract class PackageChangeReceiver extends BroadcastReceiver {
         final String contentUriApp = ServiceLocator.instance.getKeyValueStore().getString("CONTENT_URI_KEY_APP");
         final String contentUriAppUsage = ServiceLocator.instance.getKeyValueStore().getString("CONTENT_URI_KEY_APP_USAGE");
 
-        // Changes to this app's own package are ignored, so its own rows are never deleted or
-        // resynced.
-        if (packageName.equals(context.getPackageName())) {
+        // A broadcast that names no package, and changes to this app's own package, are ignored,
+        // so its own rows are never deleted or resynced.
+        if (null == packageName || packageName.equals(context.getPackageName())) {
             return;
         }
 

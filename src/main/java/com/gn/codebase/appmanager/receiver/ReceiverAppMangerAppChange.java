@@ -78,8 +78,8 @@ public class ReceiverAppMangerAppChange extends PackageChangeReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
-        // Events about this app itself are ignored.
-        if (packageName.equals(context.getPackageName()))
+        // Events that name no package, or this app itself, are ignored.
+        if (null == packageName || packageName.equals(context.getPackageName()))
             return;
         String action = intent.getAction();
         if (action == null)
