@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -123,11 +124,18 @@ public class BackupTest {
     }
 
     @Test
-    public void withoutStoragePermissionItAsksAndExplainsOnDenial() throws Exception {
+    public void withoutStoragePermissionListNewsIsIgnoredAndItAsksAndExplainsOnDenial() throws Exception {
         shadowOf(TestHost.app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf(TestHost.app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
         Intent intent = new Intent(TestHost.app(), ContainerActivity.class).putExtra("EXTRA_KEY_FRAGMENT", 0);
         ContainerActivity activity = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+        // Package and size news before any list is loaded change nothing.
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(activity);
+        for (String action : new String[]{"com.gn.apkmanager.install", "com.gn.apkmanager.remove"}) {
+            broadcasts.sendBroadcast(new Intent(action).putExtra("com.gn.apkmanager.package", "com.example.beta"));
+        }
+        broadcasts.sendBroadcast(new Intent("APP_SIZE_ACTION").putExtra("APP_PACKAGE_EXTRA", "com.example.beta").putExtra("APP_SIZE_EXTRA", 10L));
+        shadowOf(getMainLooper()).idle();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
 

@@ -70,8 +70,10 @@ public class AppDetailActivity extends AppCompatActivity {
         ContentResolver contentResolver = getContentResolver();
         Uri contentUri = Uri.parse(ServiceLocator.instance.getKeyValueStore().getString("CONTENT_URI_KEY_APP"));
         Cursor cursor = contentResolver.query(contentUri, projection, "package=?", new String[]{packageName}, null, null);
-        if (cursor.getCount() == 0)
+        if (cursor.getCount() == 0) {
+            cursor.close();
             return;
+        }
         cursor.moveToFirst();
         final AppInfo appInfo = new AppInfo();
         appInfo.setAppName(cursor.getString(cursor.getColumnIndex("app_name")));

@@ -67,9 +67,8 @@ public class AppDetailAdapter extends BaseRecyclerAdapter {
 
     @Override
     public long getItemId(int position) {
-        // Ids come from the map's hashCode, which changes when a value changes, so an edited row
-        // gets a new id.
-        return rows.get(position).hashCode();
+        // The rows keep their places, so a row's position is its id, also after an edit.
+        return position;
     }
 
     @Override

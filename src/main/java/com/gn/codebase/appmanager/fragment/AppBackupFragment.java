@@ -57,7 +57,8 @@ public class AppBackupFragment extends Fragment implements Callback, BackupProgr
     private CheckBox selectAllBox;
     private Button backupButton;
     private BackupListTask loadTask;
-    private BackupListAdapter backupAdapter;
+    // Made on the load task's thread and read on the main thread; null until the list is loaded.
+    private volatile BackupListAdapter backupAdapter;
     private AlertDialog permissionDialog;
     private DialogFragment progressDialog;
     private AdView adView;
@@ -106,7 +107,8 @@ public class AppBackupFragment extends Fragment implements Callback, BackupProgr
 
         @Override
         protected void onCancelled() {
-            Snackbar.make(recyclerView, AppManagerResources.Strings.no_app_can_backup, Snackbar.LENGTH_SHORT).setAction(null, null).show();
+            // A cancel from onDestroy finds the fragment gone and shows nothing.
+            if (isAdded()) Snackbar.make(recyclerView, AppManagerResources.Strings.no_app_can_backup, Snackbar.LENGTH_SHORT).setAction(null, null).show();
         }
 
         @Override
@@ -418,6 +420,8 @@ public class AppBackupFragment extends Fragment implements Callback, BackupProgr
             /**
              * synchronize our flat and changing app list with apk data in the database.
              */
+            // Before the list is loaded there is nothing to change; the load reads the database.
+            if (backupAdapter == null) return;
             if(recyclerView.getItemAnimator() instanceof FadeItemAnimator) {
                 // Once an update arrives the fade animator is replaced, so this swap happens at
                 // most once.
@@ -461,7 +465,7 @@ public class AppBackupFragment extends Fragment implements Callback, BackupProgr
             String packageName = intent.getStringExtra("APP_PACKAGE_EXTRA");
             // Only a positive size that changed an existing row triggers a re-sort by name and a
             // full refresh.
-            if (size > 0 && backupAdapter.updateItemSize(packageName,size)) {
+            if (size > 0 && backupAdapter != null && backupAdapter.updateItemSize(packageName,size)) {
                 Collections.sort(backupAdapter.getItems(), SortComparators.itemNameComparator());
                 backupAdapter.remapCheckedItems();
                 backupAdapter.notifyDataSetChanged();

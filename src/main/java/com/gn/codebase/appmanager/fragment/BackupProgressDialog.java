@@ -3,6 +3,7 @@ package com.gn.codebase.appmanager.fragment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -29,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.io.IOUtils;
 
@@ -118,8 +120,7 @@ public class BackupProgressDialog extends DialogFragment {
 
     @Override
     public void onDestroy() {
-        // Stops the copy if the fragment is destroyed, so the task does not keep using getActivity
-        // after the fragment is gone.
+        // Stops the copy if the fragment is destroyed.
         backupTask.cancel(true);
         super.onDestroy();
     }
@@ -144,13 +145,18 @@ public class BackupProgressDialog extends DialogFragment {
     private AsyncTask<Void, String, Void> backupTask = new AsyncTask<Void, String, Void>() {
 
         // Counts packages handled so far, including skipped ones, and drives the progress bar.
-        int progress;
+        // The worker and the main thread both count, so the count is atomic.
+        final AtomicInteger progress = new AtomicInteger();
 
         File backupDir;
 
+        // Taken while the dialog is attached, so the worker never asks a detached fragment.
+        Context context;
+
         @Override
         protected void onPreExecute() {
-            progress = 0;
+            context = getActivity().getApplicationContext();
+            progress.set(0);
             progressBar.setMax(packageNames.size());
             progressBar.setProgress(0);
 
@@ -161,13 +167,13 @@ public class BackupProgressDialog extends DialogFragment {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            backupDir = new File(ExternalStorage.getInstance(getActivity().getApplicationContext()).getStorageRoot(), "MyAppBackup");
+            backupDir = new File(ExternalStorage.getInstance(context).getStorageRoot(), "MyAppBackup");
             if (!backupDir.exists()) {
                 // If the folder cannot be created the task ends at once and nothing is backed up.
                 if (!backupDir.mkdir()) return null;
             }
 
-            PackageManager pm = getActivity().getPackageManager();
+            PackageManager pm = context.getPackageManager();
 
             for (int i = 0; i < packageNames.size(); i++) {
                 if (isCancelled()) return null;
@@ -179,7 +185,7 @@ public class BackupProgressDialog extends DialogFragment {
                 } catch (PackageManager.NameNotFoundException e) {
                     // Packages that are no longer installed still advance the count but do not
                     // update the bar.
-                    progress++;
+                    progress.incrementAndGet();
                     continue;
                 }
 
@@ -191,7 +197,7 @@ public class BackupProgressDialog extends DialogFragment {
                 };
                 String selection = "package=?";
                 String[] selArgs = new String[]{packageName};
-                Cursor cursor = getActivity().getContentResolver().query(Uri.parse(ServiceLocator.instance.getKeyValueStore().getString("CONTENT_URI_KEY_APP")),
+                Cursor cursor = context.getContentResolver().query(Uri.parse(ServiceLocator.instance.getKeyValueStore().getString("CONTENT_URI_KEY_APP")),
                         projection,
                         selection,
                         selArgs,
@@ -202,7 +208,7 @@ public class BackupProgressDialog extends DialogFragment {
                 // needed for the output file name.
                 if (cursor.getCount() == 0) {
                     cursor.close();
-                    progress++;
+                    progress.incrementAndGet();
                     continue;
                 }
                 cursor.moveToFirst();
@@ -215,8 +221,9 @@ public class BackupProgressDialog extends DialogFragment {
 
                 // File name is appName_package_versionCode with an optional _vVersionName, for
                 // example Foo_com.xx.ooo_12_v1.2.apk; an existing file with that name is
-                // overwritten.
-                File outputFile = new File(backupDir, appName + "_" + packageName + "_" + targetInfo.versionCode + ((targetInfo.versionName == null) ? "" : ("_v" + targetInfo.versionName)) + ".apk");
+                // overwritten. A path separator in the label becomes "_", so the file stays in
+                // the backup folder.
+                File outputFile = new File(backupDir, appName.replace(File.separatorChar, '_') + "_" + packageName + "_" + targetInfo.versionCode + ((targetInfo.versionName == null) ? "" : ("_v" + targetInfo.versionName)) + ".apk");
                 try {
                     copyFile(new File(sourceDir), outputFile);
                 } catch (IOException e) {
@@ -275,7 +282,7 @@ public class BackupProgressDialog extends DialogFragment {
         @Override
         protected void onProgressUpdate(String... values) {
             // Advances the bar once per package that reaches the copy step, before the copy runs.
-            progressBar.setProgress(++progress);
+            progressBar.setProgress(progress.incrementAndGet());
             statusText.setText(getString(AppManagerResources.Strings.backing_up) + values[0]);
         }
 
