@@ -86,16 +86,20 @@ public class DrawShadowFrameLayout extends FrameLayout {
             shadowAnimator = ObjectAnimator.ofFloat(this, shadowAlphaProperty, shadowVisible ? 0.0f : 1.0f, shadowVisible ? 1.0f : 0.0f);
             shadowAnimator.setDuration(1000);
             shadowAnimator.start();
+        } else {
+            // Without a fade the shadow shows at full alpha, whatever an earlier fade left.
+            shadowAlpha = 1f;
         }
         ViewCompat.postInvalidateOnAnimation(this);
-        setWillNotDraw(!shadowVisible || shadowDrawable == null);
+        // A fade-out still draws until it ends.
+        setWillNotDraw(!(shadowVisible || shadowAnimator != null) || shadowDrawable == null);
     }
 
     @Override
     public void draw(Canvas canvas) {
         // The shadow is drawn after the children so it sits on top of them.
         super.draw(canvas);
-        if (shadowDrawable != null && shadowVisible) {
+        if (shadowDrawable != null && (shadowVisible || shadowAnimator != null && shadowAnimator.isRunning())) {
             if (shadowNinePatch != null) {
                 // Alpha reaches only the nine-patch paint. 0..1 is scaled to 0..255, so 0.5 gives
                 // 127.

@@ -52,10 +52,14 @@ public class PieChart extends View {
         }
         this.percentages = data;
         this.colors = colors;
-        // Percentages (0..100) become cumulative degrees: {30, 50, 20} gives {108, 288, 360}. Only
-        // the first two values are read, and the last boundary is always 360 so the slices close
-        // the circle.
-        this.sweepBoundaries = new float[]{this.percentages[0] * 3.6f, (this.percentages[0] + this.percentages[1]) * 3.6f, 360.0f};
+        // Percentages (0..100) become cumulative degrees: {30, 50, 20} gives {108, 288, 360}. The
+        // last boundary is always 360 so the slices close the circle.
+        this.sweepBoundaries = new float[data.length];
+        float sum = 0;
+        for (int i = 0; i < data.length; i++) {
+            sum += data[i];
+            this.sweepBoundaries[i] = i == data.length - 1 ? 360.0f : sum * 3.6f;
+        }
 
         invalidate();
     }
@@ -63,6 +67,10 @@ public class PieChart extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        // Nothing is drawn until setData has given the slices.
+        if (this.percentages == null) {
+            return;
+        }
 
         canvas.save();
         // Rotating by -90 puts 0 degrees at the top instead of three o'clock. Width serves as both

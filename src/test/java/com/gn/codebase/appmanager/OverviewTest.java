@@ -1,14 +1,19 @@
 package com.gn.codebase.appmanager;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.support.v7.widget.CardView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.gn.apkmanager.TestHost;
 import com.gn.apkmanager.activity.MainActivity;
 import com.gn.codebase.appmanager.activity.AppUninstallActivity;
 import com.gn.codebase.appmanager.activity.ContainerActivity;
+import com.gn.codebase.customview.PieChart;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,9 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 
 import static android.os.Looper.getMainLooper;
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -82,5 +90,23 @@ public class OverviewTest {
         assertEquals("No SD card is mounted", text(sdCard, AppManagerResources.Id.card_row_secondary));
         sdCard.performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pieChartDrawsNothingBeforeItsDataThenEachSliceInItsColour() {
+        PieChart chart = new PieChart(activity, null);
+        int size = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
+        chart.measure(size, size);
+        chart.layout(0, 0, 100, 100);
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(bitmap));
+        assertEquals(0, bitmap.getPixel(75, 25));
+
+        chart.setData(new float[]{25, 25, 25, 25}, new int[]{Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW});
+        chart.setAngle(360);
+        chart.draw(new Canvas(bitmap));
+        assertEquals(Arrays.asList(Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW), Arrays.asList(bitmap.getPixel(75, 25),
+                bitmap.getPixel(75, 75), bitmap.getPixel(25, 75), bitmap.getPixel(25, 25)));
     }
 }
