@@ -68,10 +68,10 @@ public class ExternalStorage {
     };
 
     /**
-     * Checked during recursion so cancelScan from another thread stops a running scan early; it is
-     * not volatile.
+     * Checked during recursion so cancelScan from another thread stops a running scan early;
+     * volatile, so the scanning thread sees the cancel.
      */
-    private boolean scanCancelled;
+    private volatile boolean scanCancelled;
     private Context context;
 
     private String storageRoot;
@@ -412,9 +412,9 @@ public class ExternalStorage {
 
     public ArrayList<String> listAllApkFiles() {
         scanCancelled = false;
-        // Internal storage results come first, then the SD card's.
+        // Internal storage results come first, then the SD card's, which a cancel meanwhile skips.
         ArrayList<String> rootList = listApkFiles(getStorageRootFile());
-        ArrayList<String> sdList = listApkFiles(getSdCardFile());
+        ArrayList<String> sdList = scanCancelled ? new ArrayList<String>() : listApkFiles(getSdCardFile());
         if (sdList.size() != 0) {
             rootList.addAll(sdList);
         }
