@@ -36,19 +36,19 @@ public class PromotionTest {
         assertEquals(PromotionActivity.class.getName(), open.getComponent().getClassName());
 
         PromotionActivity activity = Robolectric.buildActivity(PromotionActivity.class, open).setup().get();
-        RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(CodebaseResources.id.container)).getChildAt(0);
-        List<String> names = TestHost.rowTexts(list, CodebaseResources.ID.list_item_primary_promotion);
+        RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(0);
+        List<String> names = TestHost.rowTexts(list, R.id.list_item_primary_promotion);
         assertEquals(10, names.size());
         assertEquals("Play", names.get(0));
         assertFalse(names.contains("Droid Files"));
         assertFalse(names.contains("App Manager"));
-        assertEquals("Download", TestHost.rowTexts(list, CodebaseResources.ID.list_item_download).get(0));
+        assertEquals("Download", TestHost.rowTexts(list, R.id.list_item_download).get(0));
 
-        list.getChildAt(0).findViewById(CodebaseResources.ID.list_item_download).performClick();
+        list.getChildAt(0).findViewById(R.id.list_item_download).performClick();
         assertEquals("market://details?id=com.gn.play", shadowOf(activity).getNextStartedActivity().getDataString());
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-        assertEquals(CodebaseResources.anim.scale_in, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
+        assertEquals(R.anim.scale_in, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
     }
 }

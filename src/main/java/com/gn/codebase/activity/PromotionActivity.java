@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
-import com.gn.codebase.CodebaseResources;
+import com.gn.codebase.R;
 import com.gn.codebase.fragment.PromotionFragment;
 
 public class PromotionActivity extends AppCompatActivity {
@@ -14,22 +14,22 @@ public class PromotionActivity extends AppCompatActivity {
         // Back closes this screen and plays its own exit animation instead of the default
         // transition.
         finish();
-        overridePendingTransition(CodebaseResources.anim.scale_in, CodebaseResources.anim.pull_down_out);
+        overridePendingTransition(R.anim.scale_in, R.anim.pull_down_out);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(CodebaseResources.layout.activity_container_with_static_tb);
-        setSupportActionBar((Toolbar) findViewById(CodebaseResources.id.toolbar));
+        setContentView(R.layout.activity_container_with_static_tb);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         // The fragment is added only on a fresh start; after recreation the fragment manager
         // restores the tagged fragment itself, so adding again would stack a duplicate.
         if (savedInstanceState == null) {
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(CodebaseResources.id.container,
+                    .add(R.id.container,
                             PromotionFragment.newInstance(this.getIntent().getStringExtra(PromotionFragment.EXTRA_PROMOTION)),
                             "FRAGMENT_PROMOTION")
                     .commit();

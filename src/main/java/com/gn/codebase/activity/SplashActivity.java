@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.gn.codebase.CodebaseResources;
+import com.gn.codebase.R;
 
 /**
  * Base splash screen; the splash is finished only when both the fixed delay has elapsed and the
@@ -34,9 +34,9 @@ public abstract class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(CodebaseResources.layout.activity_spash);
-        backgroundView = findViewById(CodebaseResources.id.splash_bg);
-        logoView = (ImageView) findViewById(CodebaseResources.id.splash_logo);
+        setContentView(R.layout.activity_spash);
+        backgroundView = findViewById(R.id.splash_bg);
+        logoView = (ImageView) findViewById(R.id.splash_logo);
         splashHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.util.Property;
 import android.widget.FrameLayout;
 
-import com.gn.codebase.CodebaseResources;
+import com.gn.codebase.R;
 
 public class DrawShadowFrameLayout extends FrameLayout {
     /**
@@ -51,8 +51,8 @@ public class DrawShadowFrameLayout extends FrameLayout {
 
     public DrawShadowFrameLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, CodebaseResources.styleable.DrawShadowFrameLayout, 0, 0);
-        shadowDrawable = a.getDrawable(CodebaseResources.styleable.DrawShadowFrameLayout_shadowDrawable);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DrawShadowFrameLayout, 0, 0);
+        shadowDrawable = a.getDrawable(R.styleable.DrawShadowFrameLayout_shadowDrawable);
         if (shadowDrawable != null) {
             // With the callback set, the drawable's own invalidations redraw this layout.
             shadowDrawable.setCallback(this);
@@ -60,7 +60,7 @@ public class DrawShadowFrameLayout extends FrameLayout {
                 shadowNinePatch = (NinePatchDrawable) shadowDrawable;
             }
         }
-        shadowVisible = a.getBoolean(CodebaseResources.styleable.DrawShadowFrameLayout_shadowVisible, true);
+        shadowVisible = a.getBoolean(R.styleable.DrawShadowFrameLayout_shadowVisible, true);
         // FrameLayout skips draw() while willNotDraw is set, so drawing is turned on only when
         // there is a shadow to show.
         setWillNotDraw(!shadowVisible || shadowDrawable == null);

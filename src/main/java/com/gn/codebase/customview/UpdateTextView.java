@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 
-import com.gn.codebase.CodebaseResources;
+import com.gn.codebase.R;
 import com.gn.codebase.util.FileSizeFormatter;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class UpdateTextView extends TextView {
 
     public void setTextAnimationUp(float value) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(this, "text", currentValue, value);
-        animator.setDuration(getContext().getResources().getInteger(CodebaseResources.integer.text_update_duration));
+        animator.setDuration(getContext().getResources().getInteger(R.integer.text_update_duration));
         animator.setInterpolator(new LinearInterpolator());
         animator.start();
         // currentValue takes the target at once. A call made mid-animation starts from the

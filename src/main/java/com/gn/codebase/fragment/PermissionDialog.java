@@ -10,7 +10,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
-import com.gn.codebase.CodebaseResources;
+import com.gn.codebase.R;
 import com.gn.codebase.core.ServiceLocator;
 
 /**
@@ -32,12 +32,12 @@ public class PermissionDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new AlertDialog.Builder(getActivity(), CodebaseResources.Styles.AppCompatAlertDialogStyle)
-                .setTitle(CodebaseResources.Strings.permission_explanation_title)
-                .setMessage(getString(CodebaseResources.Strings.permission_sd_card_message,
+        return new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle)
+                .setTitle(R.string.permission_explanation_title)
+                .setMessage(getString(R.string.permission_sd_card_message,
                         getArguments().getString(EXTRA_SD_CARD_PATH)))
-                .setPositiveButton(CodebaseResources.Strings.permission_understand, null)
-                .setNegativeButton(CodebaseResources.Strings.permission_deny, null)
+                .setPositiveButton(R.string.permission_understand, null)
+                .setNegativeButton(R.string.permission_deny, null)
                 .create();
     }
 

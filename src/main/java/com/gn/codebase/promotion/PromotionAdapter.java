@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.gn.codebase.CodebaseResources;
+import com.gn.codebase.R;
 
 import java.util.ArrayList;
 
@@ -27,31 +27,31 @@ public class PromotionAdapter extends BaseRecyclerAdapter {
      * added, removed and ordered together.
      */
     private static final int[] appPackageIds = {
-            CodebaseResources.Strings.app_pkg_play, CodebaseResources.Strings.app_pkg_cleaner_master, CodebaseResources.Strings.app_pkg_droid_cleaner, CodebaseResources.Strings.app_pkg_droid_files,
-            CodebaseResources.Strings.app_pkg_trash_cleaner, CodebaseResources.Strings.app_pkg_app_manager, CodebaseResources.Strings.app_pkg_data_monitor,
-            CodebaseResources.Strings.app_pkg_barcode_master, CodebaseResources.Strings.app_pkg_memory_booster, CodebaseResources.Strings.app_pkg_droid_news,
-            CodebaseResources.Strings.app_pkg_about_my_droid, CodebaseResources.Strings.app_pkg_find_fast_food
+            R.string.app_pkg_play, R.string.app_pkg_cleaner_master, R.string.app_pkg_droid_cleaner, R.string.app_pkg_droid_files,
+            R.string.app_pkg_trash_cleaner, R.string.app_pkg_app_manager, R.string.app_pkg_data_monitor,
+            R.string.app_pkg_barcode_master, R.string.app_pkg_memory_booster, R.string.app_pkg_droid_news,
+            R.string.app_pkg_about_my_droid, R.string.app_pkg_find_fast_food
     };
 
     private static final int[] appNameIds = {
-            CodebaseResources.Strings.app_name_play, CodebaseResources.Strings.app_name_promo_cleaner_master, CodebaseResources.Strings.app_name_droid_cleaner, CodebaseResources.Strings.app_name_droid_files,
-            CodebaseResources.Strings.app_name_trash_cleaner, CodebaseResources.Strings.app_name_app_manager, CodebaseResources.Strings.app_name_data_monitor,
-            CodebaseResources.Strings.app_name_barcode_master, CodebaseResources.Strings.app_name_memory_booster, CodebaseResources.Strings.app_name_droid_news,
-            CodebaseResources.Strings.app_name_about_my_droid, CodebaseResources.Strings.app_name_find_fast_food
+            R.string.app_name_play, R.string.app_name_promo_cleaner_master, R.string.app_name_droid_cleaner, R.string.app_name_droid_files,
+            R.string.app_name_trash_cleaner, R.string.app_name_app_manager, R.string.app_name_data_monitor,
+            R.string.app_name_barcode_master, R.string.app_name_memory_booster, R.string.app_name_droid_news,
+            R.string.app_name_about_my_droid, R.string.app_name_find_fast_food
     };
 
     private static final int[] appDescriptionIds = {
-            CodebaseResources.Strings.app_description_play, CodebaseResources.Strings.app_description_cleaner_master, CodebaseResources.Strings.app_description_droid_cleaner, CodebaseResources.Strings.app_description_droid_files,
-            CodebaseResources.Strings.app_description_trash_cleaner, CodebaseResources.Strings.app_description_app_manager, CodebaseResources.Strings.app_description_data_monitor,
-            CodebaseResources.Strings.app_description_barcode_master, CodebaseResources.Strings.app_description_memory_booster, CodebaseResources.Strings.app_description_droid_news,
-            CodebaseResources.Strings.app_description_about_my_droid, CodebaseResources.Strings.app_description_find_fast_food
+            R.string.app_description_play, R.string.app_description_cleaner_master, R.string.app_description_droid_cleaner, R.string.app_description_droid_files,
+            R.string.app_description_trash_cleaner, R.string.app_description_app_manager, R.string.app_description_data_monitor,
+            R.string.app_description_barcode_master, R.string.app_description_memory_booster, R.string.app_description_droid_news,
+            R.string.app_description_about_my_droid, R.string.app_description_find_fast_food
     };
 
     private static final int[] appIconIds = {
-            CodebaseResources.Drawable.ic_app_play, CodebaseResources.Drawable.ic_app_cleaner_master, CodebaseResources.Drawable.ic_app_droid_cleaner, CodebaseResources.Drawable.ic_app_droid_files,
-            CodebaseResources.Drawable.ic_app_trash_cleaner, CodebaseResources.Drawable.ic_app_app_manager, CodebaseResources.Drawable.ic_app_data_monitor,
-            CodebaseResources.Drawable.ic_app_barcode_master, CodebaseResources.Drawable.ic_app_memory_booster, CodebaseResources.Drawable.ic_app_droid_news,
-            CodebaseResources.Drawable.ic_app_about_my_droid, CodebaseResources.Drawable.ic_app_find_fast_food
+            R.drawable.ic_app_play, R.drawable.ic_app_cleaner_master, R.drawable.ic_app_droid_cleaner, R.drawable.ic_app_droid_files,
+            R.drawable.ic_app_trash_cleaner, R.drawable.ic_app_app_manager, R.drawable.ic_app_data_monitor,
+            R.drawable.ic_app_barcode_master, R.drawable.ic_app_memory_booster, R.drawable.ic_app_droid_news,
+            R.drawable.ic_app_about_my_droid, R.drawable.ic_app_find_fast_food
     };
 
     /**
@@ -122,7 +122,7 @@ public class PromotionAdapter extends BaseRecyclerAdapter {
 
         // Every row gets its button label and click handler, so a recycled row never keeps
         // another app's handler.
-        viewHolder.downloadButton.setText(CodebaseResources.Strings.app_download_button);
+        viewHolder.downloadButton.setText(R.string.app_download_button);
         viewHolder.downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,7 +142,7 @@ public class PromotionAdapter extends BaseRecyclerAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new PromotionViewHolder(LayoutInflater.from(activity).inflate(CodebaseResources.Layout.layout_list_item_promotion, parent, false));
+        return new PromotionViewHolder(LayoutInflater.from(activity).inflate(R.layout.layout_list_item_promotion, parent, false));
     }
 
     /**
@@ -155,10 +155,10 @@ public class PromotionAdapter extends BaseRecyclerAdapter {
 
         public PromotionViewHolder(View rootView) {
             super(rootView);
-            icon = (ImageView) rootView.findViewById(CodebaseResources.ID.list_item_icon_promotion);
-            title = (TextView) rootView.findViewById(CodebaseResources.ID.list_item_primary_promotion);
-            description = (TextView) rootView.findViewById(CodebaseResources.ID.list_item_secondary_promotion);
-            downloadButton = (Button) rootView.findViewById(CodebaseResources.ID.list_item_download);
+            icon = (ImageView) rootView.findViewById(R.id.list_item_icon_promotion);
+            title = (TextView) rootView.findViewById(R.id.list_item_primary_promotion);
+            description = (TextView) rootView.findViewById(R.id.list_item_secondary_promotion);
+            downloadButton = (Button) rootView.findViewById(R.id.list_item_download);
         }
     }
 

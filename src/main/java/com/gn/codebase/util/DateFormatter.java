@@ -2,7 +2,7 @@ package com.gn.codebase.util;
 
 import android.content.Context;
 
-import com.gn.codebase.CodebaseResources;
+import com.gn.codebase.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -19,7 +19,7 @@ public class DateFormatter {
         // A new formatter per call uses the default locale and the localized pattern, avoiding
         // shared state.
         SimpleDateFormat df = new SimpleDateFormat(
-                context.getString(CodebaseResources.Strings.time_format_install_time));
+                context.getString(R.string.time_format_install_time));
         return df.format(new Date(time));
     }
 }

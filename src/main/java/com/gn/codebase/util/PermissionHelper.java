@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 
-import com.gn.codebase.CodebaseResources;
+import com.gn.codebase.R;
 
 /**
  * Helpers for runtime permission checks and the explanation dialog.
@@ -17,10 +17,10 @@ public class PermissionHelper {
         // Only shows the dialog when the system says a rationale is due; otherwise returns null
         // and requests nothing.
         if (fragment.shouldShowRequestPermissionRationale(permission)) {
-            AlertDialog dialog = new AlertDialog.Builder(fragment.getActivity(), CodebaseResources.Styles.AppCompatAlertDialogStyle)
-                    .setTitle(CodebaseResources.Strings.permission_explanation_title)
+            AlertDialog dialog = new AlertDialog.Builder(fragment.getActivity(), R.style.AppCompatAlertDialogStyle)
+                    .setTitle(R.string.permission_explanation_title)
                     .setMessage(buildRationaleMessage(fragment.getContext(), value))
-                    .setPositiveButton(CodebaseResources.Strings.permission_understand, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.permission_understand, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The request goes through the fragment so the result returns to its
@@ -28,7 +28,7 @@ public class PermissionHelper {
                             fragment.requestPermissions(new String[] { permission }, requestCode);
                         }
                     })
-                    .setNegativeButton(CodebaseResources.Strings.permission_deny, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.permission_deny, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
@@ -50,7 +50,7 @@ public class PermissionHelper {
 
     private static String buildRationaleMessage(Context context, String value) {
         // The app label fills the message's format placeholder; value is prepended as given.
-        return value + String.format(context.getString(CodebaseResources.Strings.permission_explanation_message),
+        return value + String.format(context.getString(R.string.permission_explanation_message),
                 context.getString(context.getApplicationInfo().labelRes));
     }
 }

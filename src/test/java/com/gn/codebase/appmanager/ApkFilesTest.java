@@ -72,22 +72,22 @@ public class ApkFilesTest {
     @Test
     public void groupsFoundApksByInstalledStateAndSortsBySize() {
         assertEquals(Arrays.asList("Aa", "Zzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzz", "Installed"),
-                TestHost.rowTexts(list, AppManagerResources.Ids.list_item_primary_app));
+                TestHost.rowTexts(list, R.id.list_item_primary_app));
         assertEquals(Arrays.asList("Install", "Install", "Uninstall"),
-                TestHost.rowTexts(list, AppManagerResources.Ids.list_item_app_btn));
+                TestHost.rowTexts(list, R.id.list_item_app_btn));
         assertEquals("Not installed", header(0));
         assertNull(header(1));
         assertEquals("Installed", header(2));
 
-        shadowOf(activity).clickMenuItem(AppManagerResources.Id.sort_by_size);
+        shadowOf(activity).clickMenuItem(R.id.sort_by_size);
         settle();
         assertEquals(Arrays.asList("Zzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzz", "Aa", "Installed"),
-                TestHost.rowTexts(list, AppManagerResources.Ids.list_item_primary_app));
+                TestHost.rowTexts(list, R.id.list_item_primary_app));
     }
 
     @Test
     public void rowButtonInstallsAndAnInstallBroadcastMovesTheRow() {
-        list.getChildAt(0).findViewById(AppManagerResources.Ids.list_item_app_btn).performClick();
+        list.getChildAt(0).findViewById(R.id.list_item_app_btn).performClick();
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -98,7 +98,7 @@ public class ApkFilesTest {
                 new Intent("com.gn.apkmanager.install").putExtra("com.gn.apkmanager.package", "com.example.aa"));
         settle();
         assertEquals(Arrays.asList("Zzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzz", "Aa", "Installed"),
-                TestHost.rowTexts(list, AppManagerResources.Ids.list_item_primary_app));
+                TestHost.rowTexts(list, R.id.list_item_primary_app));
         assertEquals("Installed", header(1));
     }
 
@@ -110,13 +110,13 @@ public class ApkFilesTest {
         settle();
         assertFalse(new File(download, "com.example.aa.apk").exists());
         assertEquals(Arrays.asList("Zzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzz", "Installed"),
-                TestHost.rowTexts(list, AppManagerResources.Ids.list_item_primary_app));
+                TestHost.rowTexts(list, R.id.list_item_primary_app));
     }
 
     @Test
     @Config(application = TestHost.SdCardApp.class)
     public void deletingOnTheSdCardFirstAsksForTheCardsTreeAndKeepsTheGrant() {
-        int row = TestHost.rowTexts(list, AppManagerResources.Ids.list_item_primary_app).indexOf("Card");
+        int row = TestHost.rowTexts(list, R.id.list_item_primary_app).indexOf("Card");
         list.getChildAt(row).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         settle();

@@ -68,7 +68,7 @@ public class AppDetailTest {
         RecyclerView list = (RecyclerView) activity.findViewById(android.R.id.list);
         assertEquals(16, list.getAdapter().getItemCount());
         List<String> texts = TestHost.texts(list);
-        assertEquals("Cam", TestHost.texts(activity.findViewById(AppManagerResources.Ids.app_title)).get(0));
+        assertEquals("Cam", TestHost.texts(activity.findViewById(R.id.app_title)).get(0));
         assertEquals(texts.get(texts.indexOf("Package name") + 1), "com.example.cam");
         assertEquals(texts.get(texts.indexOf("Version code") + 1), "4");
         assertEquals(texts.get(texts.indexOf("Size") + 1), "Calculating size…");
@@ -78,7 +78,7 @@ public class AppDetailTest {
         assertEquals(texts.get(texts.indexOf("Activities") + 1), "com.example.cam.MainActivity");
         assertTrue(texts.contains("Basic") && texts.contains("Advanced"));
 
-        activity.findViewById(AppManagerResources.Ids.uninstall_fab).performClick();
+        activity.findViewById(R.id.uninstall_fab).performClick();
         ShadowActivity.IntentForResult uninstall = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("package:com.example.cam", uninstall.intent.getDataString());
         shadowOf(activity.getPackageManager()).deletePackage("com.example.cam");
@@ -99,7 +99,7 @@ public class AppDetailTest {
         browser.activityInfo.name = "Browser";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://play.google.com/store/apps/details?id=com.example.cam")), browser);
-        shadowOf(activity).clickMenuItem(AppManagerResources.Ids.menu_store);
+        shadowOf(activity).clickMenuItem(R.id.menu_store);
         assertEquals("http://play.google.com/store/apps/details?id=com.example.cam",
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }

@@ -70,8 +70,8 @@ public class AppSizeTest {
         new AppInfoSyncer(TestHost.app()).start();
 
         AppUninstallActivity activity = Robolectric.buildActivity(AppUninstallActivity.class).setup().get();
-        final RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(AppManagerResources.Ids.container)).getChildAt(0);
-        TestHost.waitUntil(() -> "1.2 KB".equals(TestHost.rowTexts(list, AppManagerResources.Ids.list_item_secondary_app).get(0)));
+        final RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(0);
+        TestHost.waitUntil(() -> "1.2 KB".equals(TestHost.rowTexts(list, R.id.list_item_secondary_app).get(0)));
 
         Cursor cursor = activity.getContentResolver().query(TestHost.APP_URI, new String[]{"app_size"}, null, null, null);
         cursor.moveToFirst();

@@ -64,21 +64,21 @@ public class BackupTest {
     }
 
     private static boolean archived(RecyclerView list, int row) {
-        return list.getChildAt(row).findViewById(AppManagerResources.id.list_item_archived).getVisibility() == View.VISIBLE;
+        return list.getChildAt(row).findViewById(R.id.list_item_archived).getVisibility() == View.VISIBLE;
     }
 
     @Test
     public void backsUpTheCheckedAppsApksAndMarksThemArchived() throws Exception {
         final RecyclerView list = openBackupScreen();
-        assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), TestHost.rowTexts(list, AppManagerResources.Ids.list_item_primary_app));
-        assertEquals("Calculating size…", TestHost.rowTexts(list, AppManagerResources.Ids.list_item_secondary_app).get(0));
+        assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), TestHost.rowTexts(list, R.id.list_item_primary_app));
+        assertEquals("Calculating size…", TestHost.rowTexts(list, R.id.list_item_secondary_app).get(0));
         View parent = (View) list.getParent();
         assertTrue(((android.view.ViewGroup) parent).getChildAt(2) instanceof AdView);
 
         list.getChildAt(0).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         list.getChildAt(2).performClick();
-        Button backup = (Button) parent.findViewById(AppManagerResources.Ids.backup);
+        Button backup = (Button) parent.findViewById(R.id.backup);
         assertEquals("Backup 2", backup.getText().toString());
         backup.performClick();
         TestHost.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -110,7 +110,7 @@ public class BackupTest {
         TestHost.waitUntil(() -> list.getChildCount() == 2);
 
         list.getChildAt(0).performClick();
-        ((View) list.getParent()).findViewById(AppManagerResources.Ids.backup).performClick();
+        ((View) list.getParent()).findViewById(R.id.backup).performClick();
         TestHost.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertArrayEquals(new String[]{"Gamma_com.example.gamma_4_v4.0.apk"},
                 new File(Environment.getExternalStorageDirectory(), "MyAppBackup").list());
@@ -119,7 +119,7 @@ public class BackupTest {
     @Test
     public void backupWithNothingCheckedOnlyTellsSo() throws Exception {
         RecyclerView list = openBackupScreen();
-        ((View) list.getParent()).findViewById(AppManagerResources.Ids.backup).performClick();
+        ((View) list.getParent()).findViewById(R.id.backup).performClick();
         assertFalse(new File(Environment.getExternalStorageDirectory(), "MyAppBackup").exists());
     }
 

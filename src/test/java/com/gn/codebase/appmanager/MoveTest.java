@@ -57,8 +57,8 @@ public class MoveTest {
 
     @Test
     public void movableAppsSitUnderTheirStorageAndOpenTheirSettings() {
-        assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), TestHost.rowTexts(list, AppManagerResources.Ids.list_item_primary_app));
-        assertEquals(Arrays.asList("Move to SD", "Move to SD", "Move to phone"), TestHost.rowTexts(list, AppManagerResources.Ids.list_item_app_btn));
+        assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), TestHost.rowTexts(list, R.id.list_item_primary_app));
+        assertEquals(Arrays.asList("Move to SD", "Move to SD", "Move to phone"), TestHost.rowTexts(list, R.id.list_item_app_btn));
         assertEquals("Phone storage", header(0));
         assertNull(header(1));
         assertEquals("SD card storage", header(2));
@@ -68,7 +68,7 @@ public class MoveTest {
         assertEquals(2, cursor.getInt(0));
         cursor.close();
 
-        list.getChildAt(1).findViewById(AppManagerResources.Ids.list_item_app_btn).performClick();
+        list.getChildAt(1).findViewById(R.id.list_item_app_btn).performClick();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.example.beta", settings.getDataString());
@@ -79,7 +79,7 @@ public class MoveTest {
         LocalBroadcastManager.getInstance(activity).sendBroadcast(
                 new Intent("com.gn.apkmanager.remove").putExtra("com.gn.apkmanager.package", "com.example.alpha"));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(Arrays.asList("Beta", "Gamma"), TestHost.rowTexts(list, AppManagerResources.Ids.list_item_primary_app));
+        assertEquals(Arrays.asList("Beta", "Gamma"), TestHost.rowTexts(list, R.id.list_item_primary_app));
         assertEquals("Phone storage", header(0));
     }
 }

@@ -56,12 +56,12 @@ public class OverviewTest {
 
     @Test
     public void cardsShowTheirTitlesAndOpenTheirScreens() {
-        int[] cards = {AppManagerResources.Id.app_uninstall, AppManagerResources.Id.app_backup,
-                AppManagerResources.Id.apk_manager, AppManagerResources.Id.move_to_sd};
+        int[] cards = {R.id.app_uninstall, R.id.app_backup,
+                R.id.apk_manager, R.id.move_to_sd};
         String[] titles = {"Uninstall apps", "Back up apps", "APK files", "Move to SD card"};
         for (int i = 0; i < cards.length; i++) {
             CardView card = (CardView) activity.findViewById(cards[i]);
-            assertEquals(titles[i], text(card, AppManagerResources.Id.card_row_primary));
+            assertEquals(titles[i], text(card, R.id.card_row_primary));
             card.performClick();
             Intent started = shadowOf(activity).getNextStartedActivity();
             if (i == 0) {
@@ -72,22 +72,22 @@ public class OverviewTest {
                 assertEquals(i - 1, started.getIntExtra("EXTRA_KEY_FRAGMENT", -1));
             }
         }
-        CardView sdCard = (CardView) activity.findViewById(AppManagerResources.Id.move_to_sd);
-        assertEquals("2 apps can move. Free phone storage by moving apps", text(sdCard, AppManagerResources.Id.card_row_secondary));
+        CardView sdCard = (CardView) activity.findViewById(R.id.move_to_sd);
+        assertEquals("2 apps can move. Free phone storage by moving apps", text(sdCard, R.id.card_row_secondary));
     }
 
     @Test
     public void storageUsageShowsSizesAndPercentages() {
-        assertEquals("System: 4 GB (25.0%)", ((TextView) activity.findViewById(AppManagerResources.Id.card_row_secondary_system)).getText().toString());
-        assertEquals("Apps: 8 GB (50.0%)", ((TextView) activity.findViewById(AppManagerResources.Id.card_row_secondary_app)).getText().toString());
-        assertEquals("Free: 4 GB (25.0%)", ((TextView) activity.findViewById(AppManagerResources.Id.card_row_secondary_free)).getText().toString());
+        assertEquals("System: 4 GB (25.0%)", ((TextView) activity.findViewById(R.id.card_row_secondary_system)).getText().toString());
+        assertEquals("Apps: 8 GB (50.0%)", ((TextView) activity.findViewById(R.id.card_row_secondary_app)).getText().toString());
+        assertEquals("Free: 4 GB (25.0%)", ((TextView) activity.findViewById(R.id.card_row_secondary_free)).getText().toString());
     }
 
     @Test
     @Config(application = com.gn.apkmanager.ApkManagerApplication.class)
     public void withoutCardTheSdCardCardSaysSoAndDoesNotOpen() {
-        CardView sdCard = (CardView) activity.findViewById(AppManagerResources.Id.move_to_sd);
-        assertEquals("No SD card is mounted", text(sdCard, AppManagerResources.Id.card_row_secondary));
+        CardView sdCard = (CardView) activity.findViewById(R.id.move_to_sd);
+        assertEquals("No SD card is mounted", text(sdCard, R.id.card_row_secondary));
         sdCard.performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

@@ -92,7 +92,7 @@ public class PackageChangeTest {
 
     private RecyclerView openUninstaller() {
         AppUninstallActivity activity = Robolectric.buildActivity(AppUninstallActivity.class).setup().get();
-        return (RecyclerView) ((ViewGroup) activity.findViewById(AppManagerResources.Ids.container)).getChildAt(0);
+        return (RecyclerView) ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(0);
     }
 
     @Test
@@ -108,11 +108,11 @@ public class PackageChangeTest {
         TestHost.install("com.example.fresh", "Fresh", 1, false);
         packageEvent(Intent.ACTION_PACKAGE_ADDED, "com.example.fresh");
         for (RecyclerView list : new RecyclerView[]{backup, move, uninstall}) {
-            TestHost.waitUntil(() -> TestHost.rowTexts(list, AppManagerResources.Ids.list_item_primary_app).contains("Fresh"));
+            TestHost.waitUntil(() -> TestHost.rowTexts(list, R.id.list_item_primary_app).contains("Fresh"));
         }
         for (RecyclerView list : new RecyclerView[]{backup, move}) {
-            assertEquals(Arrays.asList("Alpha", "Fresh"), TestHost.rowTexts(list, AppManagerResources.Ids.list_item_primary_app));
-            assertEquals("Calculating size…", TestHost.rowTexts(list, AppManagerResources.Ids.list_item_secondary_app).get(1));
+            assertEquals(Arrays.asList("Alpha", "Fresh"), TestHost.rowTexts(list, R.id.list_item_primary_app));
+            assertEquals("Calculating size…", TestHost.rowTexts(list, R.id.list_item_secondary_app).get(1));
         }
     }
 
@@ -129,7 +129,7 @@ public class PackageChangeTest {
         }
         TestHost.waitUntil(() -> local.size() == 2);
         shadowOf(getMainLooper()).idle();
-        assertEquals(Collections.singletonList("Alpha"), TestHost.rowTexts(uninstall, AppManagerResources.Ids.list_item_primary_app));
+        assertEquals(Collections.singletonList("Alpha"), TestHost.rowTexts(uninstall, R.id.list_item_primary_app));
     }
 
     @Test

@@ -42,9 +42,9 @@ public class UninstallTest {
         TestHost.install("com.example.sys", "Sys", 9, true);
         new AppInfoSyncer(TestHost.app()).start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(AppManagerResources.Id.app_uninstall).performClick();
+        main.findViewById(R.id.app_uninstall).performClick();
         activity = Robolectric.buildActivity(AppUninstallActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        list = (RecyclerView) ((android.view.ViewGroup) activity.findViewById(AppManagerResources.Ids.container)).getChildAt(0);
+        list = (RecyclerView) ((android.view.ViewGroup) activity.findViewById(R.id.container)).getChildAt(0);
         shadowOf(getMainLooper()).idle();
     }
 
@@ -58,19 +58,19 @@ public class UninstallTest {
 
     @Test
     public void listsUserAppsThenSystemAppsUnderCountedHeaders() {
-        assertEquals(Arrays.asList("Alpha", "Beta", "Sys"), rows(AppManagerResources.Ids.list_item_primary_app));
+        assertEquals(Arrays.asList("Alpha", "Beta", "Sys"), rows(R.id.list_item_primary_app));
         assertEquals("User apps (2)", header(0));
         assertNull(header(1));
         assertEquals("System apps (1)", header(2));
-        assertEquals("Calculating size…", rows(AppManagerResources.Ids.list_item_secondary_app).get(0));
+        assertEquals("Calculating size…", rows(R.id.list_item_secondary_app).get(0));
     }
 
     @Test
     public void sortByLastUpdateShowsTheUpdateDate() {
-        shadowOf(activity).clickMenuItem(AppManagerResources.Ids.sort_by_update_time);
+        shadowOf(activity).clickMenuItem(R.id.sort_by_update_time);
         shadowOf(getMainLooper()).idle();
-        assertEquals(Arrays.asList("Beta", "Alpha", "Sys"), rows(AppManagerResources.Ids.list_item_primary_app));
-        assertEquals(DateFormatter.formatInstallTime(activity, 10000L), rows(AppManagerResources.Ids.list_item_secondary_app).get(0));
+        assertEquals(Arrays.asList("Beta", "Alpha", "Sys"), rows(R.id.list_item_primary_app));
+        assertEquals(DateFormatter.formatInstallTime(activity, 10000L), rows(R.id.list_item_secondary_app).get(0));
     }
 
     @Test
@@ -80,14 +80,14 @@ public class UninstallTest {
         size.putExtra("APP_SIZE_EXTRA", 1000L);
         android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(size);
         shadowOf(getMainLooper()).idle();
-        assertEquals("1000 B", rows(AppManagerResources.Ids.list_item_secondary_app).get(0));
-        assertEquals("Calculating size…", rows(AppManagerResources.Ids.list_item_secondary_app).get(1));
+        assertEquals("1000 B", rows(R.id.list_item_secondary_app).get(0));
+        assertEquals("Calculating size…", rows(R.id.list_item_secondary_app).get(1));
         assertEquals("1000 B", activity.getSupportActionBar().getSubtitle());
     }
 
     @Test
     public void rowGoesWhenItsUninstallReturnsWithThePackageGone() {
-        list.getChildAt(1).findViewById(AppManagerResources.Ids.list_item_app_btn).performClick();
+        list.getChildAt(1).findViewById(R.id.list_item_app_btn).performClick();
         ShadowActivity.IntentForResult uninstall = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_DELETE, uninstall.intent.getAction());
         assertEquals("package:com.example.beta", uninstall.intent.getDataString());
@@ -95,7 +95,7 @@ public class UninstallTest {
         shadowOf(activity.getPackageManager()).deletePackage("com.example.beta");
         shadowOf(activity).receiveResult(uninstall.intent, Activity.RESULT_OK, null);
         shadowOf(getMainLooper()).idle();
-        assertEquals(Arrays.asList("Alpha", "Sys"), rows(AppManagerResources.Ids.list_item_primary_app));
+        assertEquals(Arrays.asList("Alpha", "Sys"), rows(R.id.list_item_primary_app));
         assertEquals("User apps (1)", header(0));
     }
 

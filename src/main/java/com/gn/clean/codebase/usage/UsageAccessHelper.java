@@ -12,7 +12,7 @@ import android.provider.Settings;
 import android.support.annotation.StringRes;
 import android.support.v7.app.AlertDialog;
 
-import com.gn.clean.codebase.CleanCodebaseResources;
+import com.gn.clean.codebase.R;
 import com.gn.codebase.core.ServiceLocator;
 
 /**
@@ -27,9 +27,9 @@ public class UsageAccessHelper {
         // With withThemeId the given theme is used directly; otherwise the stored KEY_DIALOG_THEME
         // preference wins and theme is only its default.
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, withThemeId ? theme : ServiceLocator.instance.getPreferenceStore().getInt("KEY_DIALOG_THEME", theme));
-        builder.setTitle(CleanCodebaseResources.Strings.permission_usage_access_title)
+        builder.setTitle(R.string.permission_usage_access_title)
                 .setMessage(String.format(context.getString(messageRes), context.getApplicationInfo().loadLabel(context.getPackageManager())))
-                .setPositiveButton(CleanCodebaseResources.Strings.dialog_usage_access_button, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.dialog_usage_access_button, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         try {
                             // From an Activity the settings screen is opened for a result with

@@ -30,7 +30,7 @@ import android.widget.Toast;
 import com.gn.clean.codebase.database.AppInfo;
 import com.gn.clean.codebase.image.AppInfoSyncer;
 import com.gn.clean.codebase.image.ImageLoader;
-import com.gn.codebase.appmanager.AppManagerResources;
+import com.gn.codebase.appmanager.R;
 import com.gn.codebase.appmanager.adapter.AppDetailAdapter;
 import com.gn.codebase.core.ServiceLocator;
 import android.support.v7.widget.DividerItemDecoration;
@@ -82,7 +82,7 @@ public class AppDetailActivity extends AppCompatActivity {
         if (appInfo.getAppSize() <= 0) {
             IntentFilter ifilter = new IntentFilter("APP_SIZE_ACTION");
             LocalBroadcastManager.getInstance(AppDetailActivity.this).registerReceiver(sizeReceiver, ifilter); // wait for the size to be calculated
-            appInfo.setFormattedSize(AppDetailActivity.this.getString(AppManagerResources.Strings.list_calculating_size));
+            appInfo.setFormattedSize(AppDetailActivity.this.getString(R.string.list_calculating_size));
         } else
             appInfo.setFormattedSize(FileSizeFormatter.formatSize(appInfo.getAppSize()));
         appInfo.setAppType(cursor.getInt(cursor.getColumnIndex("app_type")));
@@ -141,34 +141,34 @@ public class AppDetailActivity extends AppCompatActivity {
                     appFeatures += ",\n" + info.reqFeatures[i].name;
             }
             String[] keys = new String[]{"header",
-                    getString(AppManagerResources.Strings.app_detail_package_name),
-                    getString(AppManagerResources.Strings.app_detail_version_code),
-                    getString(AppManagerResources.Strings.app_detail_version_name),
-                    getString(AppManagerResources.Strings.app_detail_size),
-                    getString(AppManagerResources.Strings.app_detail_app_type),
-                    getString(AppManagerResources.Strings.app_detail_autoboot),
-                    getString(AppManagerResources.Strings.app_detail_install_time),
-                    getString(AppManagerResources.Strings.app_detail_install_location),
-                    getString(AppManagerResources.Strings.app_detail_install_path),
+                    getString(R.string.app_detail_package_name),
+                    getString(R.string.app_detail_version_code),
+                    getString(R.string.app_detail_version_name),
+                    getString(R.string.app_detail_size),
+                    getString(R.string.app_detail_app_type),
+                    getString(R.string.app_detail_autoboot),
+                    getString(R.string.app_detail_install_time),
+                    getString(R.string.app_detail_install_location),
+                    getString(R.string.app_detail_install_path),
                     "header",
-                    getString(AppManagerResources.Strings.app_detail_app_permissions),
-                    getString(AppManagerResources.Strings.app_detail_app_activities),
-                    getString(AppManagerResources.Strings.app_detail_app_services),
-                    getString(AppManagerResources.Strings.app_detail_app_providers),
-                    getString(AppManagerResources.Strings.app_detail_app_features)};
+                    getString(R.string.app_detail_app_permissions),
+                    getString(R.string.app_detail_app_activities),
+                    getString(R.string.app_detail_app_services),
+                    getString(R.string.app_detail_app_providers),
+                    getString(R.string.app_detail_app_features)};
             String[] strings = new String[]{
-                    getString(AppManagerResources.Strings.app_detail_header_basic),
+                    getString(R.string.app_detail_header_basic),
                     appInfo.getPackageName(),
                     info.versionCode + "",
                     info.versionName,
                     appInfo.getFormattedSize(),
-                    (appInfo.getAppType() == 0 ? getString(AppManagerResources.Strings.list_header_user_apps)
-                            : getString(AppManagerResources.Strings.list_header_system_apps)),
-                    (isBootEnabled ? getString(AppManagerResources.Strings.app_detail_app_features_yes) : getString(AppManagerResources.Strings.app_detail_app_features_no)),
+                    (appInfo.getAppType() == 0 ? getString(R.string.list_header_user_apps)
+                            : getString(R.string.list_header_system_apps)),
+                    (isBootEnabled ? getString(R.string.app_detail_app_features_yes) : getString(R.string.app_detail_app_features_no)),
                     appInfo.getFormattedInstallTime(),
-                    (appInfo.getInstallLocation() == 0 || appInfo.getInstallLocation() == 1 ? getString(AppManagerResources.Strings.list_header_phone_storage) : getString(AppManagerResources.Strings.list_header_sd_storage)),
+                    (appInfo.getInstallLocation() == 0 || appInfo.getInstallLocation() == 1 ? getString(R.string.list_header_phone_storage) : getString(R.string.list_header_sd_storage)),
                     installPath,
-                    getString(AppManagerResources.Strings.app_detail_header_advance),
+                    getString(R.string.app_detail_header_advance),
                     appPermissions, appActivities, appServices, appProviders, appFeatures};
             ArrayList<HashMap<String, String>> results = new ArrayList<>();
             for (int i = 0; i < keys.length; ++i) {
@@ -210,8 +210,8 @@ public class AppDetailActivity extends AppCompatActivity {
             supportFinishAfterTransition();
         else {
             finish();
-            int animResId = AppManagerResources.Animations.slide_left_in;
-            int animResId2 = AppManagerResources.Animations.slide_right_out;
+            int animResId = R.anim.slide_left_in;
+            int animResId2 = R.anim.slide_right_out;
             overridePendingTransition(animResId, animResId2);
         }
     }
@@ -240,18 +240,18 @@ public class AppDetailActivity extends AppCompatActivity {
         try {
             getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            Toast.makeText(this, AppManagerResources.Strings.app_is_not_installed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.app_is_not_installed, Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
-        setContentView(AppManagerResources.Layouts.activity_app_detail);
-        setSupportActionBar((Toolbar) findViewById(AppManagerResources.Ids.toolbar));
-        iconView = (ImageView) findViewById(AppManagerResources.Ids.app_icon);
-        titleView = (TextView) findViewById(AppManagerResources.Ids.app_title);
+        setContentView(R.layout.activity_app_detail);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        iconView = (ImageView) findViewById(R.id.app_icon);
+        titleView = (TextView) findViewById(R.id.app_title);
         listView = (RecyclerView) findViewById(android.R.id.list);
         listView.setLayoutManager(new LinearLayoutManager(this));
         listView.addItemDecoration(new DividerItemDecoration(this, 1));
-        uninstallButton = (FloatingActionButton) findViewById(AppManagerResources.Ids.uninstall_fab);
+        uninstallButton = (FloatingActionButton) findViewById(R.id.uninstall_fab);
         uninstallButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -275,7 +275,7 @@ public class AppDetailActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(AppManagerResources.Menus.menu_app_detail, menu);
+        getMenuInflater().inflate(R.menu.menu_app_detail, menu);
         return true;
     }
 
@@ -292,7 +292,7 @@ public class AppDetailActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == AppManagerResources.Ids.menu_launch) {
+        if (id == R.id.menu_launch) {
             Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
             if (intent != null)
                 try {
@@ -301,12 +301,12 @@ public class AppDetailActivity extends AppCompatActivity {
                 }
             return true;
         }
-        if (id == AppManagerResources.Ids.menu_app_settings) {
+        if (id == R.id.menu_app_settings) {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + packageName));
             startActivity(intent);
             return true;
         }
-        if (id == AppManagerResources.Ids.menu_store) {
+        if (id == R.id.menu_store) {
             Intent intent;
             try {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
@@ -320,7 +320,7 @@ public class AppDetailActivity extends AppCompatActivity {
             }
             return true;
         }
-        if (id == AppManagerResources.Ids.menu_share) {
+        if (id == R.id.menu_share) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + packageName);

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 
 import com.gn.codebase.activity.BaseInterstitialActivity;
-import com.gn.codebase.appmanager.AppManagerResources;
+import com.gn.codebase.appmanager.R;
 import com.gn.codebase.appmanager.fragment.ApkInstallFragment;
 import com.gn.codebase.appmanager.fragment.AppBackupFragment;
 import com.gn.codebase.appmanager.fragment.AppMoveFragment;
@@ -29,21 +29,21 @@ public class ContainerActivity extends BaseInterstitialActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppManagerResources.Layouts.activity_container_with_static_tb);
-        setSupportActionBar((Toolbar) findViewById(AppManagerResources.Ids.toolbar));
+        setContentView(R.layout.activity_container_with_static_tb);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         Fragment fragment;
         switch (getIntent().getIntExtra("EXTRA_KEY_FRAGMENT", 0)) {
             case 1:
-                setTitle(AppManagerResources.Strings.card_row_apk_primary);
+                setTitle(R.string.card_row_apk_primary);
                 fragment = ApkInstallFragment.newInstance();
                 break;
             case 2:
-                setTitle(AppManagerResources.Strings.card_row_sd_primary);
+                setTitle(R.string.card_row_sd_primary);
                 fragment = AppMoveFragment.newInstance();
                 break;
             default:
-                setTitle(AppManagerResources.Strings.card_row_app_backup);
+                setTitle(R.string.card_row_app_backup);
                 fragment = AppBackupFragment.newInstance();
                 break;
         }
@@ -51,7 +51,7 @@ public class ContainerActivity extends BaseInterstitialActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(AppManagerResources.Ids.container, fragment, "FRAGMENT_CONTAINER")
+                    .add(R.id.container, fragment, "FRAGMENT_CONTAINER")
                     .commit();
         }
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.gn.codebase.appmanager.AppManagerResources;
+import com.gn.codebase.appmanager.R;
 import com.gn.codebase.promotion.BaseRecyclerAdapter;
 
 import java.util.ArrayList;
@@ -31,8 +31,8 @@ public class AppDetailAdapter extends BaseRecyclerAdapter {
         public DetailViewHolder(View itemView) {
             super(itemView);
 
-            nameText = (TextView) itemView.findViewById(AppManagerResources.id.list_item_primary_spec);
-            valueText = (TextView) itemView.findViewById(AppManagerResources.id.list_item_secondary_spec);
+            nameText = (TextView) itemView.findViewById(R.id.list_item_primary_spec);
+            valueText = (TextView) itemView.findViewById(R.id.list_item_secondary_spec);
         }
     }
 
@@ -41,7 +41,7 @@ public class AppDetailAdapter extends BaseRecyclerAdapter {
 
         public DetailHeaderViewHolder(View itemView) {
             super(itemView);
-            headerText = (TextView) itemView.findViewById(AppManagerResources.id.list_header_spec);
+            headerText = (TextView) itemView.findViewById(R.id.list_header_spec);
         }
     }
 
@@ -95,9 +95,9 @@ public class AppDetailAdapter extends BaseRecyclerAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
         if (viewType == 2) {
-            viewHolder = new DetailHeaderViewHolder(inflater.inflate(AppManagerResources.layout.layout_list_item_detail_header, parent, false));
+            viewHolder = new DetailHeaderViewHolder(inflater.inflate(R.layout.layout_list_item_detail_header, parent, false));
         } else {
-            viewHolder = new DetailViewHolder(inflater.inflate(AppManagerResources.layout.layout_list_item_detail, parent, false));
+            viewHolder = new DetailViewHolder(inflater.inflate(R.layout.layout_list_item_detail, parent, false));
         }
 
         return viewHolder;

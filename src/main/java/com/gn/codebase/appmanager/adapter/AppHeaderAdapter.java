@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.gn.codebase.appmanager.AppManagerResources;
+import com.gn.codebase.appmanager.R;
 import com.gn.codebase.appmanager.scanner.ApkScanner.ApkInfo;
 import com.gn.codebase.customview.section.SectionAdapter;
 
@@ -27,7 +27,7 @@ public class AppHeaderAdapter implements SectionAdapter {
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            headerText = (TextView) itemView.findViewById(AppManagerResources.id.list_header);
+            headerText = (TextView) itemView.findViewById(R.id.list_header);
         }
     }
 
@@ -49,11 +49,11 @@ public class AppHeaderAdapter implements SectionAdapter {
 
     @Override
     public void bindSectionView(RecyclerView.ViewHolder viewHolder, int position) {
-        ((HeaderViewHolder) viewHolder).headerText.setText(items.get(position).isInstalled() ? context.getString(AppManagerResources.Strings.list_apk_installed) : context.getString(AppManagerResources.Strings.list_apk_not_installed));
+        ((HeaderViewHolder) viewHolder).headerText.setText(items.get(position).isInstalled() ? context.getString(R.string.list_apk_installed) : context.getString(R.string.list_apk_not_installed));
     }
 
     @Override
     public RecyclerView.ViewHolder createSectionViewHolder(ViewGroup viewGroup) {
-        return new HeaderViewHolder(LayoutInflater.from(context).inflate(AppManagerResources.layout.recycled_view_header, viewGroup, false));
+        return new HeaderViewHolder(LayoutInflater.from(context).inflate(R.layout.recycled_view_header, viewGroup, false));
     }
 }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gn.clean.codebase.image.ImageLoader;
-import com.gn.codebase.appmanager.AppManagerResources;
+import com.gn.codebase.appmanager.R;
 import com.gn.codebase.appmanager.scanner.ApkScanner.ApkInfo;
 import com.gn.codebase.promotion.BaseRecyclerAdapter;
 import com.gn.codebase.util.ExternalStorage;
@@ -57,10 +57,10 @@ public class AppListAdapter extends BaseRecyclerAdapter implements ItemActionLis
 
             listener = adapter;
 
-            iconView = (ImageView) itemView.findViewById(AppManagerResources.id.list_item_icon_app);
-            primaryText = (TextView) itemView.findViewById(AppManagerResources.id.list_item_primary_app);
-            secondaryText = (TextView) itemView.findViewById(AppManagerResources.id.list_item_secondary_app);
-            actionButton = (Button) itemView.findViewById(AppManagerResources.id.list_item_app_btn);
+            iconView = (ImageView) itemView.findViewById(R.id.list_item_icon_app);
+            primaryText = (TextView) itemView.findViewById(R.id.list_item_primary_app);
+            secondaryText = (TextView) itemView.findViewById(R.id.list_item_secondary_app);
+            actionButton = (Button) itemView.findViewById(R.id.list_item_app_btn);
 
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -146,25 +146,25 @@ public class AppListAdapter extends BaseRecyclerAdapter implements ItemActionLis
 
     @Override
     public void onItemLongClick(final int position) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity(), AppManagerResources.style.AppCompatAppManagerAlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity(), R.style.AppCompatAppManagerAlertDialogStyle);
 
         String versionName = apps.get(position).getVersionName();
         // A missing version name is shown as "N/A".
         versionName = versionName == null ? "N/A" : versionName;
         builder.setIcon(ImageLoader.getInstance(fragment.getActivity().getApplicationContext()).getCachedDrawable(apps.get(position).getPackageName()))
                 .setTitle(apps.get(position).getLabel())
-                .setMessage(fragment.getResources().getString(AppManagerResources.Strings.dialog_package_name) + apps.get(position).getPackageName() + "\n\n"
-                        + fragment.getResources().getString(AppManagerResources.Strings.dialog_package_ver) + versionName + "\n\n"
-                        + fragment.getResources().getString(AppManagerResources.Strings.dialog_package_path) + apps.get(position).getSourcePath())
-                .setPositiveButton(apps.get(position).isInstalled() ? AppManagerResources.Strings.dialog_uninstall : AppManagerResources.Strings.dialog_install, new DialogInterface.OnClickListener() {
+                .setMessage(fragment.getResources().getString(R.string.dialog_package_name) + apps.get(position).getPackageName() + "\n\n"
+                        + fragment.getResources().getString(R.string.dialog_package_ver) + versionName + "\n\n"
+                        + fragment.getResources().getString(R.string.dialog_package_path) + apps.get(position).getSourcePath())
+                .setPositiveButton(apps.get(position).isInstalled() ? R.string.dialog_uninstall : R.string.dialog_install, new DialogInterface.OnClickListener() {
                     // The captured position may be stale if the list changed while the dialog was
                     // open.
                     public void onClick(DialogInterface dialog, int id) {
                         installOrUninstall(position);
                     }
                 })
-                .setNeutralButton(AppManagerResources.Strings.dialog_cancel, null)
-                .setNegativeButton(AppManagerResources.Strings.dialog_delete, new DialogInterface.OnClickListener() {
+                .setNeutralButton(R.string.dialog_cancel, null)
+                .setNegativeButton(R.string.dialog_delete, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         String sourcePath = apps.get(position).getSourcePath();
                         File archive;
@@ -218,14 +218,14 @@ public class AppListAdapter extends BaseRecyclerAdapter implements ItemActionLis
         if (holder instanceof AppViewHolder) {
             AppViewHolder viewHolder = (AppViewHolder) holder;
             viewHolder.primaryText.setText(apps.get(position).getLabel());
-            viewHolder.secondaryText.setText(apps.get(position).getSizeLabel() + "  " + fragment.getString(AppManagerResources.Strings.list_apk_ver) + apps.get(position).getVersionCode());
-            viewHolder.actionButton.setText(apps.get(position).isInstalled() ? fragment.getString(AppManagerResources.Strings.dialog_uninstall) : fragment.getString(AppManagerResources.Strings.dialog_install));
+            viewHolder.secondaryText.setText(apps.get(position).getSizeLabel() + "  " + fragment.getString(R.string.list_apk_ver) + apps.get(position).getVersionCode());
+            viewHolder.actionButton.setText(apps.get(position).isInstalled() ? fragment.getString(R.string.dialog_uninstall) : fragment.getString(R.string.dialog_install));
             ImageLoader.getInstance(fragment.getActivity().getApplicationContext()).displayApkIcon(apps.get(position).getSourcePath(), apps.get(position).getPackageName(), viewHolder.iconView);
         }
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new AppViewHolder(inflater.inflate(AppManagerResources.layout.layout_list_item_app, parent, false), this);
+        return new AppViewHolder(inflater.inflate(R.layout.layout_list_item_app, parent, false), this);
     }
 }

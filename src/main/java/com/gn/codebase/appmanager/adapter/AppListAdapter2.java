@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.gn.clean.codebase.database.AppInfo;
 import com.gn.clean.codebase.image.AppSizeLoader;
 import com.gn.clean.codebase.image.ImageLoader;
-import com.gn.codebase.appmanager.AppManagerResources;
+import com.gn.codebase.appmanager.R;
 import com.gn.codebase.promotion.BaseRecyclerAdapter;
 import com.gn.codebase.util.FileSizeFormatter;
 
@@ -227,7 +227,7 @@ public class AppListAdapter2 extends BaseRecyclerAdapter implements ItemActionLi
             // loader, which later reports through updateAppSize. Binding again before that answer
             // requests the size again.
             if (apps.get(position).getAppSize() < 0) {
-                vh.secondaryText.setText(AppManagerResources.Strings.list_calculating_size);
+                vh.secondaryText.setText(R.string.list_calculating_size);
 
                 /* Processing the request of size */
                 AppSizeLoader.getInstance(fragment.getActivity())
@@ -239,8 +239,8 @@ public class AppListAdapter2 extends BaseRecyclerAdapter implements ItemActionLi
 
             // App type 1 offers moving to SD card; any other type offers moving to phone storage.
             vh.button.setText((apps.get(position).getAppType() == 1) ?
-                    fragment.getString(AppManagerResources.Strings.list_move_to_sd) :
-                    fragment.getString(AppManagerResources.Strings.list_move_to_phone));
+                    fragment.getString(R.string.list_move_to_sd) :
+                    fragment.getString(R.string.list_move_to_phone));
 
             String packageName = apps.get(position).getAppName();
             ImageLoader.getInstance(fragment.getActivity()
@@ -252,7 +252,7 @@ public class AppListAdapter2 extends BaseRecyclerAdapter implements ItemActionLi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         AppViewHolder avh = new AppViewHolder(
-                inflater.inflate(AppManagerResources.Layouts.layout_list_item_app, parent, false), this);
+                inflater.inflate(R.layout.layout_list_item_app, parent, false), this);
 
         return avh;
     }
@@ -273,10 +273,10 @@ public class AppListAdapter2 extends BaseRecyclerAdapter implements ItemActionLi
 
             listener = adapter;
 
-            icon = (ImageView) v.findViewById(AppManagerResources.Ids.list_item_icon_app);
-            primaryText = (TextView) v.findViewById(AppManagerResources.Ids.list_item_primary_app);
-            secondaryText = (TextView) v.findViewById(AppManagerResources.Ids.list_item_secondary_app);
-            button = (Button) v.findViewById(AppManagerResources.Ids.list_item_app_btn);
+            icon = (ImageView) v.findViewById(R.id.list_item_icon_app);
+            primaryText = (TextView) v.findViewById(R.id.list_item_primary_app);
+            secondaryText = (TextView) v.findViewById(R.id.list_item_secondary_app);
+            button = (Button) v.findViewById(R.id.list_item_app_btn);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.gn.clean.codebase.database.AppInfo;
 import com.gn.clean.codebase.image.AppSizeLoader;
 import com.gn.clean.codebase.image.ImageLoader;
-import com.gn.codebase.appmanager.AppManagerResources;
+import com.gn.codebase.appmanager.R;
 import com.gn.codebase.promotion.BaseRecyclerAdapter;
 import com.gn.codebase.promotion.Callback;
 import com.gn.codebase.util.FileSizeFormatter;
@@ -54,12 +54,12 @@ public class BackupListAdapter extends BaseRecyclerAdapter implements ItemToggle
 
             toggleListener = adapter;
 
-            iconView = (ImageView) itemView.findViewById(AppManagerResources.id.list_item_icon_app);
-            primaryText = (TextView) itemView.findViewById(AppManagerResources.id.list_item_primary_app);
-            secondaryText = (TextView) itemView.findViewById(AppManagerResources.id.list_item_secondary_app);
-            controller = (RelativeLayout) itemView.findViewById(AppManagerResources.id.list_item_controller);
-            checkBox = (CheckBox) itemView.findViewById(AppManagerResources.id.list_item_check);
-            archivedLabel = (TextView) itemView.findViewById(AppManagerResources.id.list_item_archived);
+            iconView = (ImageView) itemView.findViewById(R.id.list_item_icon_app);
+            primaryText = (TextView) itemView.findViewById(R.id.list_item_primary_app);
+            secondaryText = (TextView) itemView.findViewById(R.id.list_item_secondary_app);
+            controller = (RelativeLayout) itemView.findViewById(R.id.list_item_controller);
+            checkBox = (CheckBox) itemView.findViewById(R.id.list_item_check);
+            archivedLabel = (TextView) itemView.findViewById(R.id.list_item_archived);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -246,7 +246,7 @@ public class BackupListAdapter extends BaseRecyclerAdapter implements ItemToggle
             // A negative size means not yet measured; a size request is queued, and updateItemSize
             // later fills it in.
             if (items.get(position).getAppSize() < 0) {
-                viewHolder.secondaryText.setText(AppManagerResources.Strings.list_calculating_size);
+                viewHolder.secondaryText.setText(R.string.list_calculating_size);
                 AppSizeLoader.getInstance(activity.getApplicationContext()).requestSize(items.get(position).getAppName());
             } else {
                 String versionName = items.get(position).getVersionName();
@@ -271,6 +271,6 @@ public class BackupListAdapter extends BaseRecyclerAdapter implements ItemToggle
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new BackupViewHolder(inflater.inflate(AppManagerResources.layout.layout_list_item_backup, parent, false), this);
+        return new BackupViewHolder(inflater.inflate(R.layout.layout_list_item_backup, parent, false), this);
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.gn.clean.codebase.database.AppInfo;
-import com.gn.codebase.appmanager.AppManagerResources;
+import com.gn.codebase.appmanager.R;
 import com.gn.codebase.customview.section.SectionAdapter;
 
 import java.util.List;
@@ -47,14 +47,14 @@ public class StorageHeaderAdapter implements SectionAdapter {
         // The header text follows the same type 1 rule as getSectionId, so both must change
         // together.
         vh.titleView.setText(items.get(position).getAppType() == 1 ?
-                activity.getString(AppManagerResources.Strings.list_header_phone_storage):
-                activity.getString(AppManagerResources.Strings.list_header_sd_storage));
+                activity.getString(R.string.list_header_phone_storage):
+                activity.getString(R.string.list_header_sd_storage));
     }
 
     @Override
     public RecyclerView.ViewHolder createSectionViewHolder(ViewGroup parent) {
         return new HeaderViewHolder(LayoutInflater.from(activity)
-                .inflate(AppManagerResources.Layouts.recycled_view_header, parent, false));
+                .inflate(R.layout.recycled_view_header, parent, false));
     }
 
     static class HeaderViewHolder extends RecyclerView.ViewHolder {
@@ -64,7 +64,7 @@ public class StorageHeaderAdapter implements SectionAdapter {
         public HeaderViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(AppManagerResources.Ids.list_header);
+            titleView = (TextView) itemView.findViewById(R.id.list_header);
         }
     }
 }

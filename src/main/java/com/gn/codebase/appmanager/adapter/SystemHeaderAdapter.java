@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.gn.clean.codebase.database.AppInfo;
-import com.gn.codebase.appmanager.AppManagerResources;
+import com.gn.codebase.appmanager.R;
 import com.gn.codebase.customview.section.SectionAdapter;
 
 import java.util.List;
@@ -59,14 +59,14 @@ public class SystemHeaderAdapter implements SectionAdapter {
         }
 
         vh.titleView.setText((items.get(position).getVersionCode() == 0) ?
-                activity.getString(AppManagerResources.Strings.list_header_user_apps) + " " + "(" + userApp + ")" :
-                activity.getString(AppManagerResources.Strings.list_header_system_apps) + " " + "(" + sysAppp + ")");
+                activity.getString(R.string.list_header_user_apps) + " " + "(" + userApp + ")" :
+                activity.getString(R.string.list_header_system_apps) + " " + "(" + sysAppp + ")");
     }
 
     @Override
     public RecyclerView.ViewHolder createSectionViewHolder(ViewGroup parent) {
         return new SystemHeaderViewHolder(LayoutInflater.from(activity)
-                .inflate(AppManagerResources.Layouts.recycled_view_header, parent, false));
+                .inflate(R.layout.recycled_view_header, parent, false));
     }
 
     static class SystemHeaderViewHolder extends RecyclerView.ViewHolder {
@@ -76,7 +76,7 @@ public class SystemHeaderAdapter implements SectionAdapter {
         public SystemHeaderViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(AppManagerResources.Ids.list_header);
+            titleView = (TextView) itemView.findViewById(R.id.list_header);
         }
     }
 }

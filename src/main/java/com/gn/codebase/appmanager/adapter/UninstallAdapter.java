@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.gn.clean.codebase.database.AppInfo;
 import com.gn.clean.codebase.image.AppSizeLoader;
 import com.gn.clean.codebase.image.ImageLoader;
-import com.gn.codebase.appmanager.AppManagerResources;
+import com.gn.codebase.appmanager.R;
 import com.gn.codebase.appmanager.activity.AppDetailActivity;
 import com.gn.codebase.promotion.BaseRecyclerAdapter;
 import com.gn.codebase.util.FileSizeFormatter;
@@ -195,7 +195,7 @@ public class UninstallAdapter extends BaseRecyclerAdapter implements ItemActionL
             }else if (mode == 3) {
                 vh.secondaryText.setText(apps.get(position).label);
             }else if (apps.get(position).getAppSize() < 0) {
-                vh.secondaryText.setText(AppManagerResources.Strings.list_calculating_size);
+                vh.secondaryText.setText(R.string.list_calculating_size);
                 AppSizeLoader.getInstance(activity.getApplicationContext())
                         .requestSize(apps.get(position).getAppName());
             } else {
@@ -209,7 +209,7 @@ public class UninstallAdapter extends BaseRecyclerAdapter implements ItemActionL
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         UninstallViewHolder avh = new UninstallViewHolder(
-                inflater.inflate(AppManagerResources.Layouts.layout_list_item_app, parent, false), this);
+                inflater.inflate(R.layout.layout_list_item_app, parent, false), this);
 
         return avh;
     }
@@ -230,10 +230,10 @@ public class UninstallAdapter extends BaseRecyclerAdapter implements ItemActionL
 
             listener = adapter;
 
-            icon = (ImageView) itemView.findViewById(AppManagerResources.Ids.list_item_icon_app);
-            primaryText = (TextView) itemView.findViewById(AppManagerResources.Ids.list_item_primary_app);
-            secondaryText = (TextView) itemView.findViewById(AppManagerResources.Ids.list_item_secondary_app);
-            button = (Button) itemView.findViewById(AppManagerResources.Ids.list_item_app_btn);
+            icon = (ImageView) itemView.findViewById(R.id.list_item_icon_app);
+            primaryText = (TextView) itemView.findViewById(R.id.list_item_primary_app);
+            secondaryText = (TextView) itemView.findViewById(R.id.list_item_secondary_app);
+            button = (Button) itemView.findViewById(R.id.list_item_app_btn);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View b) {
@@ -269,7 +269,7 @@ public class UninstallAdapter extends BaseRecyclerAdapter implements ItemActionL
                                 new Pair<View, String>(button, "app_uninstall"));
                     } else {
                         options = ActivityOptionsCompat.makeCustomAnimation(activity,
-                                AppManagerResources.Anims.slide_right_in, AppManagerResources.Anims.slide_left_out);
+                                R.anim.slide_right_in, R.anim.slide_left_out);
                     }
 
                     // Start the Intent

@@ -23,7 +23,7 @@ import android.view.ViewGroup;
 
 import com.gn.codebase.promotion.animator.AnimatorSwitcher;
 import com.gn.codebase.promotion.animator.FadeItemAnimator;
-import com.gn.codebase.appmanager.AppManagerResources;
+import com.gn.codebase.appmanager.R;
 import com.gn.codebase.appmanager.adapter.AppHeaderAdapter;
 import com.gn.codebase.appmanager.adapter.AppListAdapter;
 import com.gn.codebase.appmanager.scanner.ApkScanner;
@@ -116,7 +116,7 @@ public class ApkInstallFragment extends Fragment {
 							progressWheel.setVisibility(View.GONE);
 							if(list.size() == 0) {
 								Snackbar.make(recyclerView,
-										AppManagerResources.Strings.list_apk_no_apk,
+										R.string.list_apk_no_apk,
 										Snackbar.LENGTH_LONG).setAction(null, null)
 										.show();
 							} else {
@@ -210,14 +210,14 @@ public class ApkInstallFragment extends Fragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 		if (adapter != null && adapter.getApps() != null && adapter.getApps().size() > 0) {
-			inflater.inflate(AppManagerResources.Menu.menu_install, menu);
+			inflater.inflate(R.menu.menu_install, menu);
 		}
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(AppManagerResources.Layout.fragment_app_move, container, false);
-		progressWheel = (ProgressWheel) view.findViewById(AppManagerResources.Id.progress_wheel);
+		View view = inflater.inflate(R.layout.fragment_app_move, container, false);
+		progressWheel = (ProgressWheel) view.findViewById(R.id.progress_wheel);
 		recyclerView = (RecyclerView) view.findViewById(android.R.id.list);
 		
 		//Views Creation
@@ -268,14 +268,14 @@ public class ApkInstallFragment extends Fragment {
 		int id = menuItem.getItemId();
 		
 		menuItem.setChecked(true);
-		if(id == AppManagerResources.Id.sort_by_name) {
+		if(id == R.id.sort_by_name) {
 			sortMode = 0;
-		} else if(id == AppManagerResources.Id.sort_by_size) {
+		} else if(id == R.id.sort_by_size) {
 			sortMode = 1;
-		} else if(id == AppManagerResources.Id.menu_group) {
+		} else if(id == R.id.menu_group) {
 			grouped = !grouped;
-			menuItem.setTitle(grouped ? AppManagerResources.Strings.grouping_group : AppManagerResources.Strings.grouping_list);
-			menuItem.setIcon(grouped ? AppManagerResources.Drawable2.ic_menu_group : AppManagerResources.Drawable2.ic_menu_list);
+			menuItem.setTitle(grouped ? R.string.grouping_group : R.string.grouping_list);
+			menuItem.setIcon(grouped ? R.drawable.ic_menu_group : R.drawable.ic_menu_list);
 		} else {
 			// Unknown items return before refreshList so other handlers can take them.
 			return false;
@@ -307,7 +307,7 @@ public class ApkInstallFragment extends Fragment {
 					permissionDialog = PermissionHelper.showRationaleDialog(this,
 							Manifest.permission.READ_EXTERNAL_STORAGE,
 							101,
-							getString(AppManagerResources.Strings.permission_explanation_external_storage_read_apk));
+							getString(R.string.permission_explanation_external_storage_read_apk));
 				}
 				break;
 			}

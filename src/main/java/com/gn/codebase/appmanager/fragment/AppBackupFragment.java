@@ -29,7 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.gn.clean.codebase.database.AppInfo;
-import com.gn.codebase.appmanager.AppManagerResources;
+import com.gn.codebase.appmanager.R;
 import com.gn.codebase.appmanager.adapter.BackupListAdapter;
 import com.gn.codebase.appmanager.sort.SortComparators;
 import com.gn.codebase.core.AdManager;
@@ -73,7 +73,7 @@ public class AppBackupFragment extends Fragment implements Callback, BackupProgr
      */
     private void updateBackupButton() {
         int checkedCount = backupAdapter.getCheckedCount();
-        backupButton.setText(getString(AppManagerResources.Strings.backup) +( checkedCount > 0 ? " "+checkedCount : ""));
+        backupButton.setText(getString(R.string.backup) +( checkedCount > 0 ? " "+checkedCount : ""));
     }
 
     @Override
@@ -87,7 +87,7 @@ public class AppBackupFragment extends Fragment implements Callback, BackupProgr
         // Only a non-empty result changes state; an empty list leaves the current checks and
         // button label as they are.
         if(backedPackages.size()>0) {
-            Toast.makeText(getActivity(), String.format(getString(AppManagerResources.Strings.backup_success), "MyAppBackup"), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), String.format(getString(R.string.backup_success), "MyAppBackup"), Toast.LENGTH_LONG).show();
             // Newly backed-up packages become excluded first, so the following uncheck-all pass
             // and the button count only see the remaining rows.
             backupAdapter.setExcludedPackages(backedPackages);
@@ -108,7 +108,7 @@ public class AppBackupFragment extends Fragment implements Callback, BackupProgr
         @Override
         protected void onCancelled() {
             // A cancel from onDestroy finds the fragment gone and shows nothing.
-            if (isAdded()) Snackbar.make(recyclerView, AppManagerResources.Strings.no_app_can_backup, Snackbar.LENGTH_SHORT).setAction(null, null).show();
+            if (isAdded()) Snackbar.make(recyclerView, R.string.no_app_can_backup, Snackbar.LENGTH_SHORT).setAction(null, null).show();
         }
 
         @Override
@@ -145,7 +145,7 @@ public class AppBackupFragment extends Fragment implements Callback, BackupProgr
 
             // When the show-system-apps preference is false, the query is limited to rows with
             // app_type=0; when it is true the selection is null and every row is returned.
-            String selection=ServiceLocator.instance.getPreferenceStore().getBoolean(getString(AppManagerResources.Strings.pref_key_backup_show_system_app),false)?null: "app_type=0";
+            String selection=ServiceLocator.instance.getPreferenceStore().getBoolean(getString(R.string.pref_key_backup_show_system_app),false)?null: "app_type=0";
 
             Cursor cursor= getActivity().getContentResolver().query(Uri.parse(ServiceLocator.instance.getKeyValueStore().getString("CONTENT_URI_KEY_APP")),projections,selection,null, "app_name COLLATE NOCASE ASC");
             ArrayList<AppInfo> appPackages=new ArrayList<>();
@@ -289,15 +289,15 @@ public class AppBackupFragment extends Fragment implements Callback, BackupProgr
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View mContentView= inflater.inflate(AppManagerResources.Layouts.fragment_app_backup,container,false);
+        View mContentView= inflater.inflate(R.layout.fragment_app_backup,container,false);
 
 
 
 
         ///////////////////////////////
         // Setup layout resources
-        listContainer=(LinearLayout)mContentView.findViewById(AppManagerResources.Ids.backup_list);
-        progressWheel=(ProgressWheel)mContentView.findViewById(AppManagerResources.Ids.progress_wheel);
+        listContainer=(LinearLayout)mContentView.findViewById(R.id.backup_list);
+        progressWheel=(ProgressWheel)mContentView.findViewById(R.id.progress_wheel);
 
         recyclerView=(RecyclerView)mContentView.findViewById(android.R.id.list);
         recyclerView.setLayoutManager( new LinearLayoutManager(getActivity()));
@@ -311,7 +311,7 @@ public class AppBackupFragment extends Fragment implements Callback, BackupProgr
         // Divider
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
-        selectAllBox=(CheckBox)mContentView.findViewById(AppManagerResources.Ids.select_all);
+        selectAllBox=(CheckBox)mContentView.findViewById(R.id.select_all);
         selectAllBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -326,7 +326,7 @@ public class AppBackupFragment extends Fragment implements Callback, BackupProgr
             }
         });
 
-        backupButton=(Button)mContentView.findViewById(AppManagerResources.Ids.backup);
+        backupButton=(Button)mContentView.findViewById(R.id.backup);
         backupButton.setBackground(ThemeDrawables.getButtonBackground(getActivity()));
         backupButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -335,7 +335,7 @@ public class AppBackupFragment extends Fragment implements Callback, BackupProgr
                 // selected.
                 int count=backupAdapter ==null?0: backupAdapter.getCheckedCount();
                 if(count == 0) {
-                    Snackbar.make(recyclerView, AppManagerResources.Strings.no_app_selected,Snackbar.LENGTH_SHORT).setAction(null,null).show();
+                    Snackbar.make(recyclerView, R.string.no_app_selected,Snackbar.LENGTH_SHORT).setAction(null,null).show();
                     return;
                 }
                 progressDialog=new BackupProgressDialog(backupAdapter.getCheckedItems());
@@ -397,7 +397,7 @@ public class AppBackupFragment extends Fragment implements Callback, BackupProgr
                     // On denial a rationale dialog is kept so onDestroy can dismiss it if still
                     // showing.
                     permissionDialog = PermissionHelper.showRationaleDialog(this, Manifest.permission.READ_EXTERNAL_STORAGE,
-                            101, getString(AppManagerResources.Strings.permission_explanation_external_storage_back_up));
+                            101, getString(R.string.permission_explanation_external_storage_back_up));
                 }
                 break;
         }

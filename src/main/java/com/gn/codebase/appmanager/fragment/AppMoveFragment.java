@@ -23,7 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.gn.clean.codebase.database.AppInfo;
-import com.gn.codebase.appmanager.AppManagerResources;
+import com.gn.codebase.appmanager.R;
 import com.gn.codebase.appmanager.adapter.AppListAdapter2;
 import com.gn.codebase.appmanager.adapter.StorageHeaderAdapter;
 import com.gn.codebase.appmanager.sort.SortComparators;
@@ -154,8 +154,8 @@ public class AppMoveFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView=inflater.inflate(AppManagerResources.Layouts.fragment_app_move,container,false);
-        progressWheel= ((ProgressWheel) contentView.findViewById(AppManagerResources.Ids.progress_wheel));
+        View contentView=inflater.inflate(R.layout.fragment_app_move,container,false);
+        progressWheel= ((ProgressWheel) contentView.findViewById(R.id.progress_wheel));
         recyclerView=(RecyclerView)contentView.findViewById(android.R.id.list);
         recyclerView.setLayoutManager( new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
@@ -283,7 +283,7 @@ public class AppMoveFragment extends Fragment {
         // A null list means the query returned no rows; the old adapter contents and decoration
         // are kept and a snackbar is shown.
         if(appList == null) {
-            Snackbar.make(recyclerView,AppManagerResources.Strings.list_apk_no_move,Snackbar.LENGTH_LONG).setAction(null,null).show();
+            Snackbar.make(recyclerView,R.string.list_apk_no_move,Snackbar.LENGTH_LONG).setAction(null,null).show();
             return;
         }
 

@@ -19,7 +19,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.gn.codebase.appmanager.AppManagerResources;
+import com.gn.codebase.appmanager.R;
 import com.gn.codebase.core.ServiceLocator;
 import com.gn.codebase.util.ExternalStorage;
 import com.gn.file.codebase.view.numberprogressbar.NumberProgressBar;
@@ -78,14 +78,14 @@ public class BackupProgressDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AppManagerResources.Style.AppCompatAppManagerAlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAppManagerAlertDialogStyle);
 
-        View layout = LayoutInflater.from(getActivity()).inflate(AppManagerResources.Layout.layout_backup, null);
+        View layout = LayoutInflater.from(getActivity()).inflate(R.layout.layout_backup, null);
 
-        progressBar = (NumberProgressBar) layout.findViewById(AppManagerResources.Id.backup_progress);
-        statusText = (TextView) layout.findViewById(AppManagerResources.Id.current_backed_up);
+        progressBar = (NumberProgressBar) layout.findViewById(R.id.backup_progress);
+        statusText = (TextView) layout.findViewById(R.id.current_backed_up);
 
-        builder.setTitle(AppManagerResources.Strings.backup_dialog_title)
+        builder.setTitle(R.string.backup_dialog_title)
                 .setView(layout)
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
@@ -283,7 +283,7 @@ public class BackupProgressDialog extends DialogFragment {
         protected void onProgressUpdate(String... values) {
             // Advances the bar once per package that reaches the copy step, before the copy runs.
             progressBar.setProgress(progress.incrementAndGet());
-            statusText.setText(getString(AppManagerResources.Strings.backing_up) + values[0]);
+            statusText.setText(getString(R.string.backing_up) + values[0]);
         }
 
         @Override

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gn.codebase.appmanager.AppManagerResources;
+import com.gn.codebase.appmanager.R;
 import com.gn.codebase.appmanager.activity.AppUninstallActivity;
 import com.gn.codebase.appmanager.activity.ContainerActivity;
 import com.gn.codebase.core.ServiceLocator;
@@ -32,28 +32,28 @@ public class OverviewFragment extends Fragment {
      * is the SD card card.
      */
     private static int[] cardTitleIds = {
-            AppManagerResources.Strings.card_row_uninstall_primary,
-            AppManagerResources.Strings.card_row_app_backup,
-            AppManagerResources.Strings.card_row_apk_primary,
-            AppManagerResources.Strings.card_row_sd_primary
+            R.string.card_row_uninstall_primary,
+            R.string.card_row_app_backup,
+            R.string.card_row_apk_primary,
+            R.string.card_row_sd_primary
     },
             cardSubtitleIds = {
-                    AppManagerResources.Strings.card_row_uninstall_secondary,
-                    AppManagerResources.Strings.card_row_app_backup_secondary,
-                    AppManagerResources.Strings.card_row_apk_secondary,
-                    AppManagerResources.Strings.card_row_sd_secondary
+                    R.string.card_row_uninstall_secondary,
+                    R.string.card_row_app_backup_secondary,
+                    R.string.card_row_apk_secondary,
+                    R.string.card_row_sd_secondary
             },
             cardIconColorIds = {
-                    AppManagerResources.Color.card_row_icon_color_uninstall,
-                    AppManagerResources.Color.card_row_icon_color_backup,
-                    AppManagerResources.Color.card_row_icon_color_apk,
-                    AppManagerResources.Color.card_row_icon_color_sd
+                    R.color.card_row_icon_color_uninstall,
+                    R.color.card_row_icon_color_backup,
+                    R.color.card_row_icon_color_apk,
+                    R.color.card_row_icon_color_sd
             },
             cardIconIds = {
-                    AppManagerResources.Drawable2.ic_uninstall,
-                    AppManagerResources.Drawable2.ic_backup,
-                    AppManagerResources.Drawable2.ic_install,
-                    AppManagerResources.Drawable2.ic_sd
+                    R.drawable.ic_uninstall,
+                    R.drawable.ic_backup,
+                    R.drawable.ic_install,
+                    R.drawable.ic_sd
             };
 
     private CardView sdCardCard;
@@ -77,19 +77,19 @@ public class OverviewFragment extends Fragment {
 
         // The uninstall card opens its own activity; the others open ContainerActivity with a
         // fragment index.
-        if (card.getId() == AppManagerResources.Id.app_uninstall) {
+        if (card.getId() == R.id.app_uninstall) {
             intent.setClass(getActivity(), AppUninstallActivity.class);
         } else {
             int fragID = 0;
-            if (card.getId() == AppManagerResources.Id.app_backup) {
+            if (card.getId() == R.id.app_backup) {
                 intent.setClass(getActivity(), ContainerActivity.class);
                 // The values 0, 1 and 2 in EXTRA_KEY_FRAGMENT pick the screen ContainerActivity
                 // shows, so they must match its handling.
                 fragID = 0;
-            } else if (card.getId() == AppManagerResources.Id.apk_manager) {
+            } else if (card.getId() == R.id.apk_manager) {
                 intent.setClass(getActivity(), ContainerActivity.class);
                 fragID = 1;
-            } else if (card.getId() == AppManagerResources.Id.move_to_sd) {
+            } else if (card.getId() == R.id.move_to_sd) {
                 intent.setClass(getActivity(), ContainerActivity.class);
                 fragID = 2;
             } else {
@@ -102,8 +102,8 @@ public class OverviewFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 ActivityOptionsCompat compat = ActivityOptionsCompat.makeCustomAnimation(getActivity(),
-                        AppManagerResources.Anim.slide_right_in,
-                        AppManagerResources.Anim.scale_out);
+                        R.anim.slide_right_in,
+                        R.anim.scale_out);
                 ActivityCompat.startActivity(getActivity(), intent, compat.toBundle());
             }
         });
@@ -121,21 +121,21 @@ public class OverviewFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppManagerResources.Layout.fragment_overview, container, false);
+        View view = inflater.inflate(R.layout.fragment_overview, container, false);
 
         ArrayList<CardView> cardList = new ArrayList<>();
-        cardList.add((CardView) view.findViewById(AppManagerResources.Id.app_uninstall));
-        cardList.add((CardView) view.findViewById(AppManagerResources.Id.app_backup));
-        cardList.add((CardView) view.findViewById(AppManagerResources.Id.apk_manager));
-        sdCardCard = (CardView) view.findViewById(AppManagerResources.Id.move_to_sd);
+        cardList.add((CardView) view.findViewById(R.id.app_uninstall));
+        cardList.add((CardView) view.findViewById(R.id.app_backup));
+        cardList.add((CardView) view.findViewById(R.id.apk_manager));
+        sdCardCard = (CardView) view.findViewById(R.id.move_to_sd);
         cardList.add(sdCardCard);
 
         for (int i = 0; i < cardList.size(); i++) {
             CardView card = cardList.get(i);
-            View iv_bg = card.findViewById(AppManagerResources.Id.card_row_icon_bg);
-            ImageView iv = (ImageView) card.findViewById(AppManagerResources.Id.card_row_icon);
-            TextView tv_primary = (TextView) card.findViewById(AppManagerResources.Id.card_row_primary);
-            TextView tv_secondary = (TextView) card.findViewById(AppManagerResources.Id.card_row_secondary);
+            View iv_bg = card.findViewById(R.id.card_row_icon_bg);
+            ImageView iv = (ImageView) card.findViewById(R.id.card_row_icon);
+            TextView tv_primary = (TextView) card.findViewById(R.id.card_row_primary);
+            TextView tv_secondary = (TextView) card.findViewById(R.id.card_row_secondary);
 
             iv.setImageResource(cardIconIds[i]);
             iv_bg.setBackgroundResource(cardIconColorIds[i]);
@@ -145,7 +145,7 @@ public class OverviewFragment extends Fragment {
             // handler, so it cannot be opened.
             if (i == 3) {
                 if (!sdCardMounted) {
-                    tv_secondary.setText(getString(AppManagerResources.Strings.card_row_sd_not_mounted));
+                    tv_secondary.setText(getString(R.string.card_row_sd_not_mounted));
                 } else {
                     tv_secondary.setText(getString(cardSubtitleIds[i]));
                     setupCardClick(card);
@@ -156,17 +156,17 @@ public class OverviewFragment extends Fragment {
             }
         }
 
-        storageUsageLayout = (LinearLayout) view.findViewById(AppManagerResources.Id.storage_usage);
-        TextView tvUsageTitle = (TextView) storageUsageLayout.findViewById(AppManagerResources.Id.card_row_primary);
-        tvUsageTitle.setText(AppManagerResources.Strings.card_row_storage);
-        systemUsageText = (TextView) storageUsageLayout.findViewById(AppManagerResources.Id.card_row_secondary_system);
-        appUsageText = (TextView) storageUsageLayout.findViewById(AppManagerResources.Id.card_row_secondary_app);
-        freeUsageText = (TextView) storageUsageLayout.findViewById(AppManagerResources.Id.card_row_secondary_free);
-        systemUsageText.setTextColor(getResources().getColor(AppManagerResources.Color.storage_usaget_colour_system));
-        appUsageText.setTextColor(getResources().getColor(AppManagerResources.Color.storage_usaget_colour_app));
-        freeUsageText.setTextColor(getResources().getColor(AppManagerResources.Color.storage_usaget_colour_free));
+        storageUsageLayout = (LinearLayout) view.findViewById(R.id.storage_usage);
+        TextView tvUsageTitle = (TextView) storageUsageLayout.findViewById(R.id.card_row_primary);
+        tvUsageTitle.setText(R.string.card_row_storage);
+        systemUsageText = (TextView) storageUsageLayout.findViewById(R.id.card_row_secondary_system);
+        appUsageText = (TextView) storageUsageLayout.findViewById(R.id.card_row_secondary_app);
+        freeUsageText = (TextView) storageUsageLayout.findViewById(R.id.card_row_secondary_free);
+        systemUsageText.setTextColor(getResources().getColor(R.color.storage_usaget_colour_system));
+        appUsageText.setTextColor(getResources().getColor(R.color.storage_usaget_colour_app));
+        freeUsageText.setTextColor(getResources().getColor(R.color.storage_usaget_colour_free));
 
-        usagePieChart = (PieChart) storageUsageLayout.findViewById(AppManagerResources.Id.usage_pie_chart);
+        usagePieChart = (PieChart) storageUsageLayout.findViewById(R.id.usage_pie_chart);
 
         return view;
     }
@@ -191,7 +191,7 @@ public class OverviewFragment extends Fragment {
             // only one that shows this count.
             String selection = "install_location=1";
             CardView row = sdCardCard;
-            TextView desc = (TextView) row.findViewById(AppManagerResources.Id.card_row_secondary);
+            TextView desc = (TextView) row.findViewById(R.id.card_row_secondary);
 
             //query db
             Cursor cursor = getActivity().getContentResolver().query(Uri.parse(ServiceLocator.instance.getKeyValueStore().getString("CONTENT_URI_KEY_APP")),
@@ -205,11 +205,11 @@ public class OverviewFragment extends Fragment {
             String numOfApps;
             // Chooses a plural or singular suffix; zero uses its own string without a number.
             if (number > 1) {
-                numOfApps = number + getString(AppManagerResources.Strings.card_row_sd_apps);
+                numOfApps = number + getString(R.string.card_row_sd_apps);
             } else if (number == 1) {
-                numOfApps = number + getString(AppManagerResources.Strings.card_row_sd_app);
+                numOfApps = number + getString(R.string.card_row_sd_app);
             } else {
-                numOfApps = getString(AppManagerResources.Strings.card_row_sd_no);
+                numOfApps = getString(R.string.card_row_sd_no);
             }
 
             // The count text is put before the normal SD card subtitle.
@@ -230,25 +230,25 @@ public class OverviewFragment extends Fragment {
         // Free is taken as the remainder so rounding in the other two does not make the slices add
         // up to something other than 100. For example 20% system and 30% app leaves 50% free.
         _freeBytes = 100.0F - _systemBytes - _appBytes;
-        systemUsageText.setText(String.format(getString(AppManagerResources.Strings.usage_description),
-                getString(AppManagerResources.Strings.usage_system),
+        systemUsageText.setText(String.format(getString(R.string.usage_description),
+                getString(R.string.usage_system),
                 FileSizeFormatter.formatSize(systemBytes),
                 _systemBytes
         ));
-        appUsageText.setText(getString(AppManagerResources.Strings.usage_description,
-                getString(AppManagerResources.Strings.usage_app),
+        appUsageText.setText(getString(R.string.usage_description,
+                getString(R.string.usage_app),
                 FileSizeFormatter.formatSize(appBytes),
                 _appBytes
         ));
-        freeUsageText.setText(getString(AppManagerResources.Strings.usage_description,
-                getString(AppManagerResources.Strings.usage_free),
+        freeUsageText.setText(getString(R.string.usage_description,
+                getString(R.string.usage_free),
                 FileSizeFormatter.formatSize(freeBytes),
                 _freeBytes
         ));
         usagePieChart.setData(new float[]{_systemBytes, _appBytes, _freeBytes},
-                new int[]{getResources().getColor(AppManagerResources.Color.storage_usaget_colour_system),
-                        getResources().getColor(AppManagerResources.Color.storage_usaget_colour_app),
-                        getResources().getColor(AppManagerResources.Color.storage_usaget_colour_free)});
+                new int[]{getResources().getColor(R.color.storage_usaget_colour_system),
+                        getResources().getColor(R.color.storage_usaget_colour_app),
+                        getResources().getColor(R.color.storage_usaget_colour_free)});
 
         // The angle is reset before each animation so the chart replays from the start on every
         // resume.

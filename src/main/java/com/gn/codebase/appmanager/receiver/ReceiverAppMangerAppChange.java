@@ -15,7 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.os.EnvironmentCompat;
 
 import com.gn.clean.codebase.receiver.PackageChangeReceiver;
-import com.gn.codebase.appmanager.AppManagerResources;
+import com.gn.codebase.appmanager.R;
 import com.gn.codebase.appmanager.activity.ContainerActivity;
 import com.gn.codebase.core.ServiceLocator;
 import com.gn.codebase.util.ExternalStorage;
@@ -31,11 +31,11 @@ public class ReceiverAppMangerAppChange extends PackageChangeReceiver {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(
                         (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ?
-                                AppManagerResources.Drawables.ic_notification_app_move :
-                                AppManagerResources.Drawables.ic_app_app_manager)
-                .setContentTitle(context.getString(AppManagerResources.Strings.app_name_app_manager))
-                .setContentText(appName + context.getString(AppManagerResources.Strings.app_notification_can_move))
-                .setTicker(appName + context.getString(AppManagerResources.Strings.app_notification_can_move))
+                                R.drawable.ic_notification_app_move :
+                                R.drawable.ic_app_app_manager)
+                .setContentTitle(context.getString(R.string.app_name_app_manager))
+                .setContentText(appName + context.getString(R.string.app_notification_can_move))
+                .setTicker(appName + context.getString(R.string.app_notification_can_move))
                 .setOngoing(false)
                 .setAutoCancel(true);
 
@@ -87,7 +87,7 @@ public class ReceiverAppMangerAppChange extends PackageChangeReceiver {
         if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
             // The move offer defaults to on when the preference has never been set.
             boolean moveToSD = ServiceLocator.instance.getPreferenceStore().getBoolean(
-                    context.getString(AppManagerResources.Strings.pref_key_move_to_sd), true);
+                    context.getString(R.string.pref_key_move_to_sd), true);
             if (moveToSD) {
                 // Updates of an already installed app carry EXTRA_REPLACING and get no offer.
                 if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
