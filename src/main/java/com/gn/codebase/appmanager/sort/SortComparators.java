@@ -19,16 +19,16 @@ public class SortComparators {
 		return new ApkSizeComparator(groupFirst);
 	}
 	
-	public static ItemCountComparator itemCountComparator() {
-		return new ItemCountComparator();
-	}
-	
 	public static ItemSizeComparator itemSizeComparator() {
 		return new ItemSizeComparator();
 	}
 	
-	public static ItemRankComparator itemRankComparator() {
-		return new ItemRankComparator();
+	public static ItemInstallTimeComparator itemInstallTimeComparator() {
+		return new ItemInstallTimeComparator();
+	}
+	
+	public static ItemUpdateTimeComparator itemUpdateTimeComparator() {
+		return new ItemUpdateTimeComparator();
 	}
 	
 	public static GroupComparator groupComparator() {
@@ -126,14 +126,14 @@ public class SortComparators {
 		}
 	}
 	
-	public static class ItemCountComparator implements Comparator {
+	public static class ItemSizeComparator implements Comparator {
 		
-		ItemCountComparator() {
+		ItemSizeComparator() {
 		
 		}
 		
 		/**
-		 * Despite the name, ranks by app size descending after placing versionCode 0 first.
+		 * Ranks by app size descending after placing versionCode 0 first.
 		 */
 		public int compareItems(AppInfo o1, AppInfo o2) {
 			if (o1.getVersionCode() == 0 && o2.getVersionCode() != 0) {
@@ -155,15 +155,14 @@ public class SortComparators {
 		}
 	}
 	
-	public static class ItemSizeComparator implements Comparator {
+	public static class ItemInstallTimeComparator implements Comparator {
 		
-		ItemSizeComparator() {
+		ItemInstallTimeComparator() {
 		
 		}
 		
 		/**
-		 * Despite the name, ranks by install time, newest first, after placing versionCode 0
-		 * first.
+		 * Ranks by install time, newest first, after placing versionCode 0 first.
 		 */
 		public int compareItems(AppInfo o1, AppInfo o2) {
 			if (o1.getVersionCode() == 0 && o2.getVersionCode() != 0) {
@@ -185,9 +184,9 @@ public class SortComparators {
 		}
 	}
 	
-	public static class ItemRankComparator implements Comparator {
+	public static class ItemUpdateTimeComparator implements Comparator {
 		
-		ItemRankComparator() {
+		ItemUpdateTimeComparator() {
 		
 		}
 		
