@@ -78,7 +78,7 @@ public class UninstallAdapter extends BaseRecyclerAdapter implements ItemActionL
 
     public void removeAppByPackage(String packageName) {
 
-        // Unlike AppListAdapter2, there is no null check here; a null list throws.
+        // Unlike MoveListAdapter, there is no null check here; a null list throws.
         for (int i = 0; i < apps.size(); i++) {
 
             if (apps.get(i).getAppName().equals(packageName)) {

@@ -24,7 +24,7 @@ import android.view.ViewGroup;
 
 import com.gn.clean.codebase.database.AppInfo;
 import com.gn.codebase.appmanager.R;
-import com.gn.codebase.appmanager.adapter.AppListAdapter2;
+import com.gn.codebase.appmanager.adapter.MoveListAdapter;
 import com.gn.codebase.appmanager.adapter.StorageHeaderAdapter;
 import com.gn.codebase.appmanager.sort.SortComparators;
 import com.gn.codebase.core.AdManager;
@@ -50,7 +50,7 @@ public class AppMoveFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private ProgressWheel progressWheel;
-    private AppListAdapter2 appAdapter;
+    private MoveListAdapter appAdapter;
     private ItemDecorationHeader itemDecoration;
     private AdView adView;
     /**
@@ -159,7 +159,7 @@ public class AppMoveFragment extends Fragment {
         recyclerView=(RecyclerView)contentView.findViewById(android.R.id.list);
         recyclerView.setLayoutManager( new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
-        appAdapter=new AppListAdapter2(this,null);
+        appAdapter=new MoveListAdapter(this,null);
         recyclerView.setAdapter(appAdapter);
 
         recyclerView.setItemAnimator(new FadeItemAnimator());

@@ -23,10 +23,10 @@ import com.gn.codebase.util.FileSizeFormatter;
 import java.util.ArrayList;
 
 /**
- * AppListAdapter2 class is an adapter listing installed applications,
+ * MoveListAdapter class is an adapter listing the apps that can move,
  * each with a button that opens the application's settings page.
  */
-public class AppListAdapter2 extends BaseRecyclerAdapter implements ItemActionListener {
+public class MoveListAdapter extends BaseRecyclerAdapter implements ItemActionListener {
 
     private Fragment fragment;
 
@@ -41,7 +41,7 @@ public class AppListAdapter2 extends BaseRecyclerAdapter implements ItemActionLi
      * @param fr    fragment for getting references
      * @param items default items to be added in
      */
-    public AppListAdapter2(Fragment fr, ArrayList<AppInfo> items) {
+    public MoveListAdapter(Fragment fr, ArrayList<AppInfo> items) {
 
         fragment = fr;
         // The inflater is taken from the fragment's activity, so the fragment must already be
@@ -268,7 +268,7 @@ public class AppListAdapter2 extends BaseRecyclerAdapter implements ItemActionLi
         TextView secondaryText;
         Button button;
 
-        public AppViewHolder(View v, AppListAdapter2 adapter) {
+        public AppViewHolder(View v, MoveListAdapter adapter) {
             super(v);
 
             listener = adapter;
