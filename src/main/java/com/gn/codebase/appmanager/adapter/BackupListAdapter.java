@@ -35,7 +35,7 @@ public class BackupListAdapter extends BaseRecyclerAdapter implements ItemToggle
      * Keys are positions; when rows go or are re-sorted, remapCheckedItems moves each key to the
      * row where its checked app now stands.
      */
-    private SparseArray checkedItems; // key: item position, value: getAppName() of the item
+    private SparseArray checkedItems; // key: item position, value: getPackageName() of the item
     private Callback selectionListener;
 
     private class BackupViewHolder extends RecyclerView.ViewHolder {
@@ -96,14 +96,14 @@ public class BackupListAdapter extends BaseRecyclerAdapter implements ItemToggle
         checkedItems.clear();
         if (checked) {
             for (int i = 0; i < items.size(); i++) {
-                String appName = items.get(i).getAppName();
+                String packageName = items.get(i).getPackageName();
 
                 // skip excluded packages
-                if (excludedPackages != null && excludedPackages.contains(appName)) {
+                if (excludedPackages != null && excludedPackages.contains(packageName)) {
                     continue;
                 }
 
-                checkedItems.put(i, appName);
+                checkedItems.put(i, packageName);
             }
         }
         notifyDataSetChanged();
@@ -117,12 +117,12 @@ public class BackupListAdapter extends BaseRecyclerAdapter implements ItemToggle
     @Override
     public void onItemToggled(int index, boolean checked) {
         // skip excluded apps
-        if (excludedPackages != null && excludedPackages.contains(items.get(index).getAppName())) {
+        if (excludedPackages != null && excludedPackages.contains(items.get(index).getPackageName())) {
             return;
         }
 
         if (checked) {
-            checkedItems.put(index, items.get(index).getAppName());
+            checkedItems.put(index, items.get(index).getPackageName());
         } else {
             checkedItems.delete(index);
         }
@@ -138,9 +138,9 @@ public class BackupListAdapter extends BaseRecyclerAdapter implements ItemToggle
     /**
      * Only the first match is removed; the selection listener fires only if that row was checked.
      */
-    public void removeItem(String appName) {
+    public void removeItem(String packageName) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getAppName().equals(appName)) {
+            if (items.get(i).getPackageName().equals(packageName)) {
                 items.remove(i);
                 if (checkedItems.get(i) != null) {
                     checkedItems.remove(i);
@@ -165,8 +165,8 @@ public class BackupListAdapter extends BaseRecyclerAdapter implements ItemToggle
         }
         checkedItems.clear();
         for (int i = 0; i < items.size(); i++) {
-            if (checkedApps.contains(items.get(i).getAppName())) {
-                checkedItems.put(i, items.get(i).getAppName());
+            if (checkedApps.contains(items.get(i).getPackageName())) {
+                checkedItems.put(i, items.get(i).getPackageName());
             }
         }
     }
@@ -184,10 +184,10 @@ public class BackupListAdapter extends BaseRecyclerAdapter implements ItemToggle
         notifyDataSetChanged();
     }
 
-    public boolean updateItemSize(String appName, long size) {
+    public boolean updateItemSize(String packageName, long size) {
         for (int i = 0; i < items.size(); i++) {
             AppInfo appInfo = items.get(i);
-            if (appInfo.getAppName().equals(appName)) {
+            if (appInfo.getPackageName().equals(packageName)) {
                 appInfo.setAppSize(size);
                 // The formatted size is stored in the source-dir field, which onBindViewHolder
                 // shows as the secondary text.
@@ -215,7 +215,7 @@ public class BackupListAdapter extends BaseRecyclerAdapter implements ItemToggle
         int total = items.size();
         if (excludedPackages != null) {
             for (AppInfo app : items) {
-                if (excludedPackages.contains(app.getAppName())) total--;
+                if (excludedPackages.contains(app.getPackageName())) total--;
             }
         }
 
@@ -240,21 +240,21 @@ public class BackupListAdapter extends BaseRecyclerAdapter implements ItemToggle
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof BackupViewHolder) {
-            String appName = items.get(position).getAppName();
+            String packageName = items.get(position).getPackageName();
             BackupViewHolder viewHolder = (BackupViewHolder) holder;
-            viewHolder.primaryText.setText(items.get(position).getPackageName());
+            viewHolder.primaryText.setText(items.get(position).getAppName());
             // A negative size means not yet measured; a size request is queued, and updateItemSize
             // later fills it in.
             if (items.get(position).getAppSize() < 0) {
                 viewHolder.secondaryText.setText(R.string.list_calculating_size);
-                AppSizeLoader.getInstance(activity.getApplicationContext()).requestSize(items.get(position).getAppName());
+                AppSizeLoader.getInstance(activity.getApplicationContext()).requestSize(items.get(position).getPackageName());
             } else {
                 String versionName = items.get(position).getVersionName();
                 viewHolder.secondaryText.setText(items.get(position).getSourceDir() + (versionName != null ? " | " + versionName : ""));
             }
 
             // exclude archived apps
-            if (excludedPackages != null && excludedPackages.contains(appName)) {
+            if (excludedPackages != null && excludedPackages.contains(packageName)) {
                 viewHolder.archivedLabel.setVisibility(View.VISIBLE);
                 viewHolder.checkBox.setVisibility(View.GONE);
                 // Excluded rows hide the checkbox and ignore taps so they cannot be toggled.
@@ -265,7 +265,7 @@ public class BackupListAdapter extends BaseRecyclerAdapter implements ItemToggle
                 viewHolder.checkBox.setChecked(checkedItems.get(position) != null);
                 viewHolder.itemView.setClickable(true);
             }
-            ImageLoader.getInstance(activity.getApplicationContext()).displayImage(appName, viewHolder.iconView);
+            ImageLoader.getInstance(activity.getApplicationContext()).displayImage(packageName, viewHolder.iconView);
         }
     }
 

@@ -89,10 +89,10 @@ public class MoveListAdapter extends BaseRecyclerAdapter implements ItemActionLi
         if (apps == null)
             apps = new ArrayList<AppInfo>();
 
-        // Entries are matched by getAppName, which the other lookups here treat as the package
-        // key; a duplicate is dropped silently and no notify call is made.
+        // Entries are matched by package; a duplicate is dropped silently and no notify call is
+        // made.
         for (int i = 0; i < apps.size(); i++) {
-            if (apps.get(i).getAppName().equals(app.getAppName())) {
+            if (apps.get(i).getPackageName().equals(app.getPackageName())) {
                 return;
             }
         }
@@ -112,7 +112,7 @@ public class MoveListAdapter extends BaseRecyclerAdapter implements ItemActionLi
         // Only the first matching entry is removed, then removeItem shifts and animates the rows
         // below it.
         for (int i = 0; i < apps.size(); i++) {
-            if (apps.get(i).getAppName().equals(packageName)) {
+            if (apps.get(i).getPackageName().equals(packageName)) {
                 removeItem(i);
                 return;
             }
@@ -134,11 +134,11 @@ public class MoveListAdapter extends BaseRecyclerAdapter implements ItemActionLi
     /**
      * Update the application size result onto respective entry of the AppInfo
      * UI
-     * @param appName package of the entry to update
+     * @param packageName package of the entry to update
      * @param appSize the calculated size
      * @return true if a matching entry was found
      */
-    public boolean updateAppSize(String appName, long appSize) {
+    public boolean updateAppSize(String packageName, long appSize) {
 
         if (apps == null)
             return false;
@@ -147,7 +147,7 @@ public class MoveListAdapter extends BaseRecyclerAdapter implements ItemActionLi
 
             AppInfo info = apps.get(i);
 
-            if (info.getAppName().equals(appName)) {
+            if (info.getPackageName().equals(packageName)) {
                 info.setAppSize(appSize);
                 // The formatted size is stored in the source dir field, which onBindViewHolder
                 // shows as the secondary text once the size is known.
@@ -170,14 +170,14 @@ public class MoveListAdapter extends BaseRecyclerAdapter implements ItemActionLi
         // the settings activity is opened directly with a "pkg" extra; below that the click does
         // nothing.
         if (sdk_level > Build.VERSION_CODES.FROYO) {
-            Uri uri = Uri.parse("package:" + apps.get(position).getAppName());
+            Uri uri = Uri.parse("package:" + apps.get(position).getPackageName());
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
             fragment.startActivity(intent);
         } else if (sdk_level == Build.VERSION_CODES.FROYO) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings",
                     "com.android.settings.InstalledAppDetails");
-            intent.putExtra("pkg", apps.get(position).getAppName());
+            intent.putExtra("pkg", apps.get(position).getPackageName());
             fragment.startActivity(intent);
         }
     }
@@ -221,7 +221,7 @@ public class MoveListAdapter extends BaseRecyclerAdapter implements ItemActionLi
 
             AppViewHolder vh = (AppViewHolder) holder;
 
-            vh.primaryText.setText(apps.get(position).getPackageName());
+            vh.primaryText.setText(apps.get(position).getAppName());
 
             // A negative size means it is not yet known: the row shows a placeholder and asks the
             // loader, which later reports through updateAppSize. Binding again before that answer
@@ -231,7 +231,7 @@ public class MoveListAdapter extends BaseRecyclerAdapter implements ItemActionLi
 
                 /* Processing the request of size */
                 AppSizeLoader.getInstance(fragment.getActivity())
-                        .requestSize(apps.get(position).getAppName());
+                        .requestSize(apps.get(position).getPackageName());
 
             } else {
                 vh.secondaryText.setText(apps.get(position).getSourceDir());
@@ -242,7 +242,7 @@ public class MoveListAdapter extends BaseRecyclerAdapter implements ItemActionLi
                     fragment.getString(R.string.list_move_to_sd) :
                     fragment.getString(R.string.list_move_to_phone));
 
-            String packageName = apps.get(position).getAppName();
+            String packageName = apps.get(position).getPackageName();
             ImageLoader.getInstance(fragment.getActivity()
                     .getApplicationContext())
                     .displayImage(packageName, vh.icon);

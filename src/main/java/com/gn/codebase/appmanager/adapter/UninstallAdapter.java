@@ -81,7 +81,7 @@ public class UninstallAdapter extends BaseRecyclerAdapter implements ItemActionL
         // Unlike MoveListAdapter, there is no null check here; a null list throws.
         for (int i = 0; i < apps.size(); i++) {
 
-            if (apps.get(i).getAppName().equals(packageName)) {
+            if (apps.get(i).getPackageName().equals(packageName)) {
                 apps.remove(i);
                 notifyItemRemoved(i);
                 return;
@@ -93,17 +93,17 @@ public class UninstallAdapter extends BaseRecyclerAdapter implements ItemActionL
      * Update the application size result onto respective entry of the AppInfo
      * UI
      *
-     * @param appName package of the entry to update
+     * @param packageName package of the entry to update
      * @param appSize the calculated size
      * @return true if a matching entry was found
      */
-    public boolean updateAppSize(String appName, long appSize) {
+    public boolean updateAppSize(String packageName, long appSize) {
 
         for (int i = 0; i < apps.size(); i++) {
 
             AppInfo info = apps.get(i);
 
-            if (info.getAppName().equals(appName)) {
+            if (info.getPackageName().equals(packageName)) {
                 info.setAppSize(appSize);
                 // The formatted size is kept in the source dir field and shown as secondary text
                 // in the default mode.
@@ -133,7 +133,7 @@ public class UninstallAdapter extends BaseRecyclerAdapter implements ItemActionL
     public void onItemClick(int position) {
 
         try {
-            Uri packageURI = Uri.parse("package:" + apps.get(position).getAppName());
+            Uri packageURI = Uri.parse("package:" + apps.get(position).getPackageName());
             Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
             // The row position is used as the request code, so the result handler can find which
             // row was asked to uninstall; the position can be stale after later removals.
@@ -183,10 +183,10 @@ public class UninstallAdapter extends BaseRecyclerAdapter implements ItemActionL
 
         if (holder instanceof UninstallViewHolder) {
 
-            String packageName = apps.get(position).getAppName();
+            String packageName = apps.get(position).getPackageName();
 
             UninstallViewHolder vh = (UninstallViewHolder) holder;
-            vh.primaryText.setText(apps.get(position).getPackageName());
+            vh.primaryText.setText(apps.get(position).getAppName());
 
             // Mode 2 shows the data dir, mode 3 the label, and any other mode the size, loading it
             // first if it is negative.
@@ -197,7 +197,7 @@ public class UninstallAdapter extends BaseRecyclerAdapter implements ItemActionL
             }else if (apps.get(position).getAppSize() < 0) {
                 vh.secondaryText.setText(R.string.list_calculating_size);
                 AppSizeLoader.getInstance(activity.getApplicationContext())
-                        .requestSize(apps.get(position).getAppName());
+                        .requestSize(apps.get(position).getPackageName());
             } else {
                 vh.secondaryText.setText(apps.get(position).getSourceDir());
             }
@@ -257,7 +257,7 @@ public class UninstallAdapter extends BaseRecyclerAdapter implements ItemActionL
                     Activity activity = (Activity) itemView.getContext();
                     Intent intent = new Intent(activity, AppDetailActivity.class);
                     intent.putExtra("EXTRA_KEY_PACKAGE_ID",
-                            apps.get(getAdapterPosition()).getAppName());
+                            apps.get(getAdapterPosition()).getPackageName());
 
                     ActivityOptionsCompat options;
                     // Shared element transitions need API 21 or higher; older releases use slide

@@ -153,9 +153,9 @@ public class AppBackupFragment extends Fragment implements Callback, BackupProgr
 
             for (cursor.moveToFirst();!cursor.isAfterLast();cursor.moveToNext()){
                 AppInfo appInfo=new AppInfo();
-                appInfo.setAppName(cursor.getString(cursor.getColumnIndex("package")));
+                appInfo.setPackageName(cursor.getString(cursor.getColumnIndex("package")));
                 appInfo.setVersionName(cursor.getString(cursor.getColumnIndex("ver_name")));
-                appInfo.setPackageName(cursor.getString(cursor.getColumnIndex("app_name")));
+                appInfo.setAppName(cursor.getString(cursor.getColumnIndex("app_name")));
                 appInfo.setAppSize(cursor.getLong(cursor.getColumnIndex("app_size")));
                 // A negative size marks an unknown size and is shown as an empty string instead of
                 // a formatted value.
@@ -439,8 +439,8 @@ public class AppBackupFragment extends Fragment implements Callback, BackupProgr
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     AppInfo appInfo = new AppInfo();
-                    appInfo.setAppName(cursor.getString(cursor.getColumnIndex("package")));
-                    appInfo.setPackageName(cursor.getString(cursor.getColumnIndex("app_name")));
+                    appInfo.setPackageName(cursor.getString(cursor.getColumnIndex("package")));
+                    appInfo.setAppName(cursor.getString(cursor.getColumnIndex("app_name")));
                     appInfo.setVersionName(cursor.getString(cursor.getColumnIndex("ver_name")));
                     appInfo.setAppSize(cursor.getLong(cursor.getColumnIndex("app_size")));
                     appInfo.setSourceDir(appInfo.getAppSize()<0?"":FileSizeFormatter.formatSize(appInfo.getAppSize()));

@@ -88,8 +88,8 @@ public class AppMoveFragment extends Fragment {
                 if(cursor!=null && cursor.getCount()>0) {
                     cursor.moveToFirst();
                     AppInfo appInfo = new AppInfo();
-                    appInfo.setAppName(cursor.getString(cursor.getColumnIndex("package")));
-                    appInfo.setPackageName(cursor.getString(cursor.getColumnIndex("app_name")));
+                    appInfo.setPackageName(cursor.getString(cursor.getColumnIndex("package")));
+                    appInfo.setAppName(cursor.getString(cursor.getColumnIndex("app_name")));
                     appInfo.setAppType(cursor.getInt(cursor.getColumnIndex("install_location")));
                     appInfo.setAppSize(cursor.getLong(cursor.getColumnIndex("app_size")));
                     appInfo.setSourceDir(appInfo.getAppSize()<0?"":FileSizeFormatter.formatSize(appInfo.getAppSize()));
@@ -248,9 +248,9 @@ public class AppMoveFragment extends Fragment {
         if(cursor!=null && cursor.getCount() > 0) {
             appList = new ArrayList<>();
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                String appPackgeName=cursor.getString(cursor.getColumnIndex("package"));
+                String appPackageName=cursor.getString(cursor.getColumnIndex("package"));
                 int currentStorageLocation=cursor.getInt(cursor.getColumnIndex("install_location"));
-                storageLocation=getStorageLocation(appPackgeName);
+                storageLocation=getStorageLocation(appPackageName);
                 // Apps whose location cannot be determined are skipped and their row is left
                 // unchanged.
                 if(storageLocation == -1) continue;
@@ -263,8 +263,8 @@ public class AppMoveFragment extends Fragment {
                             "/" + cursor.getInt(cursor.getColumnIndex("_id"))), values, null, null);
                 }
                 AppInfo appInfo = new AppInfo();
-                appInfo.setAppName(appPackgeName);
-                appInfo.setPackageName(cursor.getString(cursor.getColumnIndex("app_name")));
+                appInfo.setPackageName(appPackageName);
+                appInfo.setAppName(cursor.getString(cursor.getColumnIndex("app_name")));
                 appInfo.setAppSize(cursor.getLong(cursor.getColumnIndex("app_size")));
                 appInfo.setSourceDir(appInfo.getAppSize()<0?"":FileSizeFormatter.formatSize(appInfo.getAppSize()));
                 appInfo.setAppType(storageLocation);

@@ -73,7 +73,7 @@ public class SortComparators {
 		}
 		
 		/**
-		 * Entries with versionCode 0 always sort before all others, then by package name ignoring
+		 * Entries with versionCode 0 always sort before all others, then by app name ignoring
 		 * case.
 		 */
 		public int compareItems(AppInfo o1, AppInfo o2) {
@@ -82,7 +82,7 @@ public class SortComparators {
 			} else if (o1.getVersionCode() != 0 && o2.getVersionCode() == 0) {
 				return 1;
 			}
-			return o1.getPackageName().compareToIgnoreCase(o2.getPackageName());
+			return o1.getAppName().compareToIgnoreCase(o2.getAppName());
 		}
 		
 		@Override
