@@ -70,7 +70,7 @@ public class SplashAppManagerActivity extends SplashActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(appUpdateReceiver,
                 new IntentFilter("com.gn.apk.appupdate"));
 
-        TextView tvAppName = (TextView) findViewById(R.id.splash_title);
+        TextView tvAppName = findViewById(R.id.splash_title);
         tvAppName.setText(getString(R.string.app_name_app_manager));
 
         logoView.setImageResource(R.drawable.ic_splash);

@@ -2,7 +2,6 @@ package com.gn.codebase.activity;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 
 import com.gn.codebase.R;
 import com.gn.codebase.fragment.PromotionFragment;
@@ -22,7 +21,7 @@ public class PromotionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_container_with_static_tb);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         // The fragment is added only on a fresh start; after recreation the fragment manager
         // restores the tagged fragment itself, so adding again would stack a duplicate.

@@ -36,7 +36,7 @@ public abstract class SplashActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_spash);
         backgroundView = findViewById(R.id.splash_bg);
-        logoView = (ImageView) findViewById(R.id.splash_logo);
+        logoView = findViewById(R.id.splash_logo);
         splashHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

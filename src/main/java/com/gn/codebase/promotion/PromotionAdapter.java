@@ -155,10 +155,10 @@ public class PromotionAdapter extends BaseRecyclerAdapter {
 
         public PromotionViewHolder(View rootView) {
             super(rootView);
-            icon = (ImageView) rootView.findViewById(R.id.list_item_icon_promotion);
-            title = (TextView) rootView.findViewById(R.id.list_item_primary_promotion);
-            description = (TextView) rootView.findViewById(R.id.list_item_secondary_promotion);
-            downloadButton = (Button) rootView.findViewById(R.id.list_item_download);
+            icon = rootView.findViewById(R.id.list_item_icon_promotion);
+            title = rootView.findViewById(R.id.list_item_primary_promotion);
+            description = rootView.findViewById(R.id.list_item_secondary_promotion);
+            downloadButton = rootView.findViewById(R.id.list_item_download);
         }
     }
 

@@ -19,7 +19,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -245,13 +244,13 @@ public class AppDetailActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_app_detail);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        iconView = (ImageView) findViewById(R.id.app_icon);
-        titleView = (TextView) findViewById(R.id.app_title);
-        listView = (RecyclerView) findViewById(android.R.id.list);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        iconView = findViewById(R.id.app_icon);
+        titleView = findViewById(R.id.app_title);
+        listView = findViewById(android.R.id.list);
         listView.setLayoutManager(new LinearLayoutManager(this));
         listView.addItemDecoration(new DividerItemDecoration(this, 1));
-        uninstallButton = (FloatingActionButton) findViewById(R.id.uninstall_fab);
+        uninstallButton = findViewById(R.id.uninstall_fab);
         uninstallButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -2,7 +2,6 @@ package com.gn.codebase.appmanager.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.Toolbar;
 
 import com.gn.codebase.activity.BaseInterstitialActivity;
 import com.gn.codebase.appmanager.R;
@@ -30,7 +29,7 @@ public class ContainerActivity extends BaseInterstitialActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_container_with_static_tb);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         Fragment fragment;
         switch (getIntent().getIntExtra("EXTRA_KEY_FRAGMENT", 0)) {

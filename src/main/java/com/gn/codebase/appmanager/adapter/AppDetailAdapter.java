@@ -31,8 +31,8 @@ public class AppDetailAdapter extends BaseRecyclerAdapter {
         public DetailViewHolder(View itemView) {
             super(itemView);
 
-            nameText = (TextView) itemView.findViewById(R.id.list_item_primary_spec);
-            valueText = (TextView) itemView.findViewById(R.id.list_item_secondary_spec);
+            nameText = itemView.findViewById(R.id.list_item_primary_spec);
+            valueText = itemView.findViewById(R.id.list_item_secondary_spec);
         }
     }
 
@@ -41,7 +41,7 @@ public class AppDetailAdapter extends BaseRecyclerAdapter {
 
         public DetailHeaderViewHolder(View itemView) {
             super(itemView);
-            headerText = (TextView) itemView.findViewById(R.id.list_header_spec);
+            headerText = itemView.findViewById(R.id.list_header_spec);
         }
     }
 

@@ -27,7 +27,7 @@ public class AppHeaderAdapter implements SectionAdapter {
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            headerText = (TextView) itemView.findViewById(R.id.list_header);
+            headerText = itemView.findViewById(R.id.list_header);
         }
     }
 

@@ -57,10 +57,10 @@ public class AppListAdapter extends BaseRecyclerAdapter implements ItemActionLis
 
             listener = adapter;
 
-            iconView = (ImageView) itemView.findViewById(R.id.list_item_icon_app);
-            primaryText = (TextView) itemView.findViewById(R.id.list_item_primary_app);
-            secondaryText = (TextView) itemView.findViewById(R.id.list_item_secondary_app);
-            actionButton = (Button) itemView.findViewById(R.id.list_item_app_btn);
+            iconView = itemView.findViewById(R.id.list_item_icon_app);
+            primaryText = itemView.findViewById(R.id.list_item_primary_app);
+            secondaryText = itemView.findViewById(R.id.list_item_secondary_app);
+            actionButton = itemView.findViewById(R.id.list_item_app_btn);
 
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override

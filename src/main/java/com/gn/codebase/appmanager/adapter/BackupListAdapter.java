@@ -54,12 +54,12 @@ public class BackupListAdapter extends BaseRecyclerAdapter implements ItemToggle
 
             toggleListener = adapter;
 
-            iconView = (ImageView) itemView.findViewById(R.id.list_item_icon_app);
-            primaryText = (TextView) itemView.findViewById(R.id.list_item_primary_app);
-            secondaryText = (TextView) itemView.findViewById(R.id.list_item_secondary_app);
-            controller = (RelativeLayout) itemView.findViewById(R.id.list_item_controller);
-            checkBox = (CheckBox) itemView.findViewById(R.id.list_item_check);
-            archivedLabel = (TextView) itemView.findViewById(R.id.list_item_archived);
+            iconView = itemView.findViewById(R.id.list_item_icon_app);
+            primaryText = itemView.findViewById(R.id.list_item_primary_app);
+            secondaryText = itemView.findViewById(R.id.list_item_secondary_app);
+            controller = itemView.findViewById(R.id.list_item_controller);
+            checkBox = itemView.findViewById(R.id.list_item_check);
+            archivedLabel = itemView.findViewById(R.id.list_item_archived);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -273,10 +273,10 @@ public class MoveListAdapter extends BaseRecyclerAdapter implements ItemActionLi
 
             listener = adapter;
 
-            icon = (ImageView) v.findViewById(R.id.list_item_icon_app);
-            primaryText = (TextView) v.findViewById(R.id.list_item_primary_app);
-            secondaryText = (TextView) v.findViewById(R.id.list_item_secondary_app);
-            button = (Button) v.findViewById(R.id.list_item_app_btn);
+            icon = v.findViewById(R.id.list_item_icon_app);
+            primaryText = v.findViewById(R.id.list_item_primary_app);
+            secondaryText = v.findViewById(R.id.list_item_secondary_app);
+            button = v.findViewById(R.id.list_item_app_btn);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

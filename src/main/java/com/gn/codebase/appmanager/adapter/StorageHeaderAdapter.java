@@ -64,7 +64,7 @@ public class StorageHeaderAdapter implements SectionAdapter {
         public HeaderViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.list_header);
+            titleView = itemView.findViewById(R.id.list_header);
         }
     }
 }

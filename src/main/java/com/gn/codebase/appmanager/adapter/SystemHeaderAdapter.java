@@ -76,7 +76,7 @@ public class SystemHeaderAdapter implements SectionAdapter {
         public SystemHeaderViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.list_header);
+            titleView = itemView.findViewById(R.id.list_header);
         }
     }
 }

@@ -230,10 +230,10 @@ public class UninstallAdapter extends BaseRecyclerAdapter implements ItemActionL
 
             listener = adapter;
 
-            icon = (ImageView) itemView.findViewById(R.id.list_item_icon_app);
-            primaryText = (TextView) itemView.findViewById(R.id.list_item_primary_app);
-            secondaryText = (TextView) itemView.findViewById(R.id.list_item_secondary_app);
-            button = (Button) itemView.findViewById(R.id.list_item_app_btn);
+            icon = itemView.findViewById(R.id.list_item_icon_app);
+            primaryText = itemView.findViewById(R.id.list_item_primary_app);
+            secondaryText = itemView.findViewById(R.id.list_item_secondary_app);
+            button = itemView.findViewById(R.id.list_item_app_btn);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View b) {

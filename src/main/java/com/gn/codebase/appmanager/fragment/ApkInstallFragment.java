@@ -217,8 +217,8 @@ public class ApkInstallFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_app_move, container, false);
-		progressWheel = (ProgressWheel) view.findViewById(R.id.progress_wheel);
-		recyclerView = (RecyclerView) view.findViewById(android.R.id.list);
+		progressWheel = view.findViewById(R.id.progress_wheel);
+		recyclerView = view.findViewById(android.R.id.list);
 		
 		//Views Creation
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -296,10 +296,10 @@ public class AppBackupFragment extends Fragment implements Callback, BackupProgr
 
         ///////////////////////////////
         // Setup layout resources
-        listContainer=(LinearLayout)mContentView.findViewById(R.id.backup_list);
-        progressWheel=(ProgressWheel)mContentView.findViewById(R.id.progress_wheel);
+        listContainer=mContentView.findViewById(R.id.backup_list);
+        progressWheel=mContentView.findViewById(R.id.progress_wheel);
 
-        recyclerView=(RecyclerView)mContentView.findViewById(android.R.id.list);
+        recyclerView=mContentView.findViewById(android.R.id.list);
         recyclerView.setLayoutManager( new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
 
@@ -311,7 +311,7 @@ public class AppBackupFragment extends Fragment implements Callback, BackupProgr
         // Divider
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
-        selectAllBox=(CheckBox)mContentView.findViewById(R.id.select_all);
+        selectAllBox=mContentView.findViewById(R.id.select_all);
         selectAllBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -326,7 +326,7 @@ public class AppBackupFragment extends Fragment implements Callback, BackupProgr
             }
         });
 
-        backupButton=(Button)mContentView.findViewById(R.id.backup);
+        backupButton=mContentView.findViewById(R.id.backup);
         backupButton.setBackground(ThemeDrawables.getButtonBackground(getActivity()));
         backupButton.setOnClickListener(new View.OnClickListener() {
             @Override

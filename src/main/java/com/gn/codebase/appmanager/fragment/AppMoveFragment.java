@@ -155,8 +155,8 @@ public class AppMoveFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView=inflater.inflate(R.layout.fragment_app_move,container,false);
-        progressWheel= ((ProgressWheel) contentView.findViewById(R.id.progress_wheel));
-        recyclerView=(RecyclerView)contentView.findViewById(android.R.id.list);
+        progressWheel= contentView.findViewById(R.id.progress_wheel);
+        recyclerView=contentView.findViewById(android.R.id.list);
         recyclerView.setLayoutManager( new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         appAdapter=new MoveListAdapter(this,null);

@@ -82,8 +82,8 @@ public class BackupProgressDialog extends DialogFragment {
 
         View layout = LayoutInflater.from(getActivity()).inflate(R.layout.layout_backup, null);
 
-        progressBar = (NumberProgressBar) layout.findViewById(R.id.backup_progress);
-        statusText = (TextView) layout.findViewById(R.id.current_backed_up);
+        progressBar = layout.findViewById(R.id.backup_progress);
+        statusText = layout.findViewById(R.id.current_backed_up);
 
         builder.setTitle(R.string.backup_dialog_title)
                 .setView(layout)

@@ -124,18 +124,18 @@ public class OverviewFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_overview, container, false);
 
         ArrayList<CardView> cardList = new ArrayList<>();
-        cardList.add((CardView) view.findViewById(R.id.app_uninstall));
-        cardList.add((CardView) view.findViewById(R.id.app_backup));
-        cardList.add((CardView) view.findViewById(R.id.apk_manager));
-        sdCardCard = (CardView) view.findViewById(R.id.move_to_sd);
+        cardList.add(view.findViewById(R.id.app_uninstall));
+        cardList.add(view.findViewById(R.id.app_backup));
+        cardList.add(view.findViewById(R.id.apk_manager));
+        sdCardCard = view.findViewById(R.id.move_to_sd);
         cardList.add(sdCardCard);
 
         for (int i = 0; i < cardList.size(); i++) {
             CardView card = cardList.get(i);
             View iv_bg = card.findViewById(R.id.card_row_icon_bg);
-            ImageView iv = (ImageView) card.findViewById(R.id.card_row_icon);
-            TextView tv_primary = (TextView) card.findViewById(R.id.card_row_primary);
-            TextView tv_secondary = (TextView) card.findViewById(R.id.card_row_secondary);
+            ImageView iv = card.findViewById(R.id.card_row_icon);
+            TextView tv_primary = card.findViewById(R.id.card_row_primary);
+            TextView tv_secondary = card.findViewById(R.id.card_row_secondary);
 
             iv.setImageResource(cardIconIds[i]);
             iv_bg.setBackgroundResource(cardIconColorIds[i]);
@@ -156,17 +156,17 @@ public class OverviewFragment extends Fragment {
             }
         }
 
-        storageUsageLayout = (LinearLayout) view.findViewById(R.id.storage_usage);
-        TextView tvUsageTitle = (TextView) storageUsageLayout.findViewById(R.id.card_row_primary);
+        storageUsageLayout = view.findViewById(R.id.storage_usage);
+        TextView tvUsageTitle = storageUsageLayout.findViewById(R.id.card_row_primary);
         tvUsageTitle.setText(R.string.card_row_storage);
-        systemUsageText = (TextView) storageUsageLayout.findViewById(R.id.card_row_secondary_system);
-        appUsageText = (TextView) storageUsageLayout.findViewById(R.id.card_row_secondary_app);
-        freeUsageText = (TextView) storageUsageLayout.findViewById(R.id.card_row_secondary_free);
+        systemUsageText = storageUsageLayout.findViewById(R.id.card_row_secondary_system);
+        appUsageText = storageUsageLayout.findViewById(R.id.card_row_secondary_app);
+        freeUsageText = storageUsageLayout.findViewById(R.id.card_row_secondary_free);
         systemUsageText.setTextColor(getResources().getColor(R.color.storage_usaget_colour_system));
         appUsageText.setTextColor(getResources().getColor(R.color.storage_usaget_colour_app));
         freeUsageText.setTextColor(getResources().getColor(R.color.storage_usaget_colour_free));
 
-        usagePieChart = (PieChart) storageUsageLayout.findViewById(R.id.usage_pie_chart);
+        usagePieChart = storageUsageLayout.findViewById(R.id.usage_pie_chart);
 
         return view;
     }
@@ -191,7 +191,7 @@ public class OverviewFragment extends Fragment {
             // only one that shows this count.
             String selection = "install_location=1";
             CardView row = sdCardCard;
-            TextView desc = (TextView) row.findViewById(R.id.card_row_secondary);
+            TextView desc = row.findViewById(R.id.card_row_secondary);
 
             //query db
             Cursor cursor = getActivity().getContentResolver().query(Uri.parse(ServiceLocator.instance.getKeyValueStore().getString("CONTENT_URI_KEY_APP")),
