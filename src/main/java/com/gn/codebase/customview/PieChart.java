@@ -99,11 +99,11 @@ public class PieChart extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Ask for Wanted Width and Height
-        int wantedWith = MeasureSpec.getSize(widthMeasureSpec);
+        int wantedWidth = MeasureSpec.getSize(widthMeasureSpec);
         int wantedHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         // Determine limiting dimension
-        int diameter = wantedWith >= wantedHeight ? wantedHeight : wantedWith;
+        int diameter = wantedWidth >= wantedHeight ? wantedHeight : wantedWidth;
 
         this.diameter = diameter;
         // The bounds end at diameter - 1 so the arc stays within the measured pixels.

@@ -127,18 +127,18 @@ public abstract class DataProvider extends ContentProvider {
         // second path segment and is escaped as a string literal.
         switch (uriMatcher.match(uri)) {
             case 4:
-                final String packageId2 = uri.getPathSegments().get(1);
+                final String usageId = uri.getPathSegments().get(1);
                 where = "_id="
-                        + DatabaseUtils.sqlEscapeString(packageId2)
+                        + DatabaseUtils.sqlEscapeString(usageId)
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')'
                         : "");
             case 3:
                 tableName = "app_usage";
                 break;
             case 2:
-                final String Id = uri.getPathSegments().get(1);
+                final String appId = uri.getPathSegments().get(1);
                 where = "_id="
-                        + DatabaseUtils.sqlEscapeString(Id)
+                        + DatabaseUtils.sqlEscapeString(appId)
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')'
                         : "");
             case 1:
@@ -268,11 +268,11 @@ public abstract class DataProvider extends ContentProvider {
         // path segment.
         switch (uriMatcher.match(uri)) {
             case 4:
-                final String packageId1 = uri.getLastPathSegment();
+                final String usageId = uri.getLastPathSegment();
                 if (TextUtils.isEmpty(where)) {
-                    where = "_id=" + DatabaseUtils.sqlEscapeString(packageId1);
+                    where = "_id=" + DatabaseUtils.sqlEscapeString(usageId);
                 } else {
-                    where = "_id=" + DatabaseUtils.sqlEscapeString(packageId1)
+                    where = "_id=" + DatabaseUtils.sqlEscapeString(usageId)
                             + " AND (" + where + ')';
                 }
                 tableName = "app_usage";
@@ -281,11 +281,11 @@ public abstract class DataProvider extends ContentProvider {
                 tableName = "app_usage";
                 break;
             case 2:
-                final String packageId2 = uri.getLastPathSegment();
+                final String appId = uri.getLastPathSegment();
                 if (TextUtils.isEmpty(where)) {
-                    where = "_id=" + DatabaseUtils.sqlEscapeString(packageId2);
+                    where = "_id=" + DatabaseUtils.sqlEscapeString(appId);
                 } else {
-                    where = "_id=" + DatabaseUtils.sqlEscapeString(packageId2)
+                    where = "_id=" + DatabaseUtils.sqlEscapeString(appId)
                             + " AND (" + where + ')';
                 }
                 tableName = "app_info";

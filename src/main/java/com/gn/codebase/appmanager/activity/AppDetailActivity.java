@@ -51,10 +51,10 @@ public class AppDetailActivity extends AppCompatActivity {
     private FloatingActionButton uninstallButton;
     private AppDetailAdapter adapter;
 
-    private String getPermissionLabel(String permissionName, PackageManager munugerManager) {
+    private String getPermissionLabel(String permissionName, PackageManager packageManager) {
         try {
             return this.getPackageManager().getPermissionInfo(permissionName, 0)
-                    .loadLabel(munugerManager).toString();
+                    .loadLabel(packageManager).toString();
         } catch (Exception e) {
             return null;
         }
@@ -181,7 +181,7 @@ public class AppDetailActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     titleView.setText(appInfo.getAppName());
-                    adapter = new AppDetailAdapter(com.gn.codebase.appmanager.activity.AppDetailActivity.this, rows);
+                    adapter = new AppDetailAdapter(AppDetailActivity.this, rows);
                     listView.setAdapter(adapter);
                 }
             });
@@ -209,9 +209,7 @@ public class AppDetailActivity extends AppCompatActivity {
             supportFinishAfterTransition();
         else {
             finish();
-            int animResId = R.anim.slide_left_in;
-            int animResId2 = R.anim.slide_right_out;
-            overridePendingTransition(animResId, animResId2);
+            overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
         }
     }
 
@@ -249,7 +247,7 @@ public class AppDetailActivity extends AppCompatActivity {
         titleView = findViewById(R.id.app_title);
         listView = findViewById(android.R.id.list);
         listView.setLayoutManager(new LinearLayoutManager(this));
-        listView.addItemDecoration(new DividerItemDecoration(this, 1));
+        listView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         uninstallButton = findViewById(R.id.uninstall_fab);
         uninstallButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -310,11 +308,11 @@ public class AppDetailActivity extends AppCompatActivity {
             try {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
                 startActivity(intent);
-            } catch (android.content.ActivityNotFoundException anfe) {
+            } catch (ActivityNotFoundException anfe) {
                 try {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
                     startActivity(intent);
-                } catch (android.content.ActivityNotFoundException e) {
+                } catch (ActivityNotFoundException e) {
                 }
             }
             return true;
@@ -326,7 +324,7 @@ public class AppDetailActivity extends AppCompatActivity {
             intent.setType("text/plain");
             try {
                 startActivity(intent);
-            } catch (android.content.ActivityNotFoundException e) {
+            } catch (ActivityNotFoundException e) {
             }
             return true;
         }

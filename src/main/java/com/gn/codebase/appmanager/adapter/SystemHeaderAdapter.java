@@ -43,8 +43,8 @@ public class SystemHeaderAdapter implements SectionAdapter {
     @Override
     public void bindSectionView(RecyclerView.ViewHolder holder, int position) {
 
-        int userApp = 0;
-        int sysAppp = 0;
+        int userApps = 0;
+        int systemApps = 0;
 
         SystemHeaderViewHolder vh = (SystemHeaderViewHolder) holder;
 
@@ -52,15 +52,15 @@ public class SystemHeaderAdapter implements SectionAdapter {
         // version code 0, the headers read "(2)" and "(1)".
         for (AppInfo item : items) {
             if (item.getVersionCode() == 0) {
-                userApp += 1;
+                userApps += 1;
             } else {
-                sysAppp += 1;
+                systemApps += 1;
             }
         }
 
         vh.titleView.setText((items.get(position).getVersionCode() == 0) ?
-                activity.getString(R.string.list_header_user_apps) + " " + "(" + userApp + ")" :
-                activity.getString(R.string.list_header_system_apps) + " " + "(" + sysAppp + ")");
+                activity.getString(R.string.list_header_user_apps) + " " + "(" + userApps + ")" :
+                activity.getString(R.string.list_header_system_apps) + " " + "(" + systemApps + ")");
     }
 
     @Override

@@ -135,7 +135,7 @@ public class AppBackupFragment extends Fragment implements Callback, BackupProgr
          * @return packages whose backup matches the installed version
          */
 
-        protected ArrayList<String> loadBackupList(Void... null_params){
+        protected ArrayList<String> loadBackupList(Void... params){
             // Cancellation is checked before any query so a task cancelled in onDestroy does no
             // database or file work.
             if(isCancelled()) return null;

@@ -218,34 +218,34 @@ public class OverviewFragment extends Fragment {
 
         //setup pie chart
         long systemBytes, appBytes, freeBytes, total;
-        float _systemBytes, _appBytes, _freeBytes;
+        float systemPercent, appPercent, freePercent;
         systemBytes = ExternalStorage.getInstance(getActivity()).getRootTotalBytes();
         appBytes = ExternalStorage.getInstance(getActivity()).getDataUsedBytes();
         freeBytes = ExternalStorage.getInstance(getActivity()).getDataFreeBytes();
         // The total is the sum of the three values, so the percentages below always add up to 100.
         total = systemBytes + appBytes + freeBytes;
         // Guards against dividing by zero when no storage figures are available.
-        _systemBytes = (total == 0) ? 0.0F : systemBytes * 100.0F / total;
-        _appBytes = (total == 0) ? 0.0F : appBytes * 100.0F / total;
+        systemPercent = (total == 0) ? 0.0F : systemBytes * 100.0F / total;
+        appPercent = (total == 0) ? 0.0F : appBytes * 100.0F / total;
         // Free is taken as the remainder so rounding in the other two does not make the slices add
         // up to something other than 100. For example 20% system and 30% app leaves 50% free.
-        _freeBytes = 100.0F - _systemBytes - _appBytes;
+        freePercent = 100.0F - systemPercent - appPercent;
         systemUsageText.setText(String.format(getString(R.string.usage_description),
                 getString(R.string.usage_system),
                 FileSizeFormatter.formatSize(systemBytes),
-                _systemBytes
+                systemPercent
         ));
         appUsageText.setText(getString(R.string.usage_description,
                 getString(R.string.usage_app),
                 FileSizeFormatter.formatSize(appBytes),
-                _appBytes
+                appPercent
         ));
         freeUsageText.setText(getString(R.string.usage_description,
                 getString(R.string.usage_free),
                 FileSizeFormatter.formatSize(freeBytes),
-                _freeBytes
+                freePercent
         ));
-        usagePieChart.setData(new float[]{_systemBytes, _appBytes, _freeBytes},
+        usagePieChart.setData(new float[]{systemPercent, appPercent, freePercent},
                 new int[]{getResources().getColor(R.color.storage_usaget_colour_system),
                         getResources().getColor(R.color.storage_usaget_colour_app),
                         getResources().getColor(R.color.storage_usaget_colour_free)});

@@ -101,15 +101,15 @@ public class ReceiverAppMangerAppChange extends PackageChangeReceiver {
 
                 try {
                     PackageManager packageManager = context.getPackageManager();
-                    ApplicationInfo appInfo1 = packageManager.getApplicationInfo(packageName, 0);
+                    ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, 0);
 
                     PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
 
                     // skip system apps, internal-only apps and apps without an install location (-1)
-                    if ((appInfo1.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM &&
+                    if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM &&
                             packageInfo.installLocation != PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY &&
                             packageInfo.installLocation != -1) {
-                        String appName = appInfo1.loadLabel(packageManager).toString();
+                        String appName = appInfo.loadLabel(packageManager).toString();
                         showMoveNotification(context, appName);
                     }
                 } catch (PackageManager.NameNotFoundException e) {
