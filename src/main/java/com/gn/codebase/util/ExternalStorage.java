@@ -240,7 +240,7 @@ public class ExternalStorage {
         try {
             StatFs statFs = new StatFs(path);
 
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // The cast to long before multiplying prevents int overflow on large volumes, e.g.
                 // 1,000,000 blocks × 4096 bytes exceeds 2^31.
                 return (long) statFs.getBlockCount() * statFs.getBlockSize();
@@ -256,7 +256,7 @@ public class ExternalStorage {
         try {
             StatFs statFs = new StatFs(path);
 
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return (long) (statFs.getBlockCount() - statFs.getFreeBlocks()) * statFs.getBlockSize();
             } else {
                 return (statFs.getBlockCountLong() - statFs.getFreeBlocksLong()) * statFs.getBlockSizeLong();
@@ -270,7 +270,7 @@ public class ExternalStorage {
         try {
             StatFs statFs = new StatFs(path);
 
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return (long) statFs.getFreeBlocks() * statFs.getBlockSize();
             } else {
                 return statFs.getFreeBlocksLong() * statFs.getBlockSizeLong();
@@ -370,7 +370,7 @@ public class ExternalStorage {
         if (TextUtils.isEmpty(sdCardPath)) {
             // Before API 19 the card is guessed from known paths; later it is the second entry of
             // the app's external files dirs.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 sdCardPath = findExistingSdPath(getStorageRoot());
             } else {
                 File[] paths = ContextCompat.getExternalFilesDirs(context, null);
@@ -442,7 +442,7 @@ public class ExternalStorage {
         String path = getSdCardPath();
         if (path != null) {
             File file = new File(path);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (EnvironmentCompat.getStorageState(file).equals(Environment.MEDIA_MOUNTED)) {
                     return true;
                 }

@@ -155,15 +155,15 @@ public class AppInfoSyncer extends PackageContextBase {
                 cv.put("app_size",
                         -1);
 
-                // FLAG_SYSTEM is bit value 1, so the comparison with 1 holds for system apps.
                 // Values here: 0 for system or installLocation 1 or -1, 1 for apps not on external
                 // storage, 2 for apps on external storage.
-                if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1
-                        || packageInfo.installLocation == 1 || packageInfo.installLocation == -1) {
+                if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM
+                        || packageInfo.installLocation == PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY
+                        || packageInfo.installLocation == -1) {
 
                     cv.put("install_location", 0);
 
-                } else if (packageInfo.installLocation != 1
+                } else if (packageInfo.installLocation != PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY
                         && (appInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != ApplicationInfo.FLAG_EXTERNAL_STORAGE) {
 
                     cv.put("install_location", 1);
@@ -245,12 +245,13 @@ public class AppInfoSyncer extends PackageContextBase {
             cv.put("app_size",
                     -1);
 
-            if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1
-                    || packageInfo.installLocation == 1 || packageInfo.installLocation == -1) {
+            if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM
+                    || packageInfo.installLocation == PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY
+                    || packageInfo.installLocation == -1) {
 
                 cv.put("install_location", 0);
 
-            } else if (packageInfo.installLocation != 1
+            } else if (packageInfo.installLocation != PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY
                     && (appInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != ApplicationInfo.FLAG_EXTERNAL_STORAGE) {
 
                 cv.put("install_location", 1);

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.support.annotation.StringRes;
 import android.support.v7.app.AlertDialog;
@@ -21,7 +22,7 @@ import com.gn.codebase.core.ServiceLocator;
  */
 public class UsageAccessHelper {
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static void showUsageAccessDialog(final Context context, @StringRes int messageRes, int theme, boolean withThemeId) {
 
         // With withThemeId the given theme is used directly; otherwise the stored KEY_DIALOG_THEME
@@ -49,7 +50,7 @@ public class UsageAccessHelper {
         dialog.show();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static boolean checkUsageAccess(Context context, boolean showDialog, @StringRes int messageRes, int theme, boolean withThemeId) {
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);

@@ -65,9 +65,9 @@ public class AppListAdapter extends BaseRecyclerAdapter implements ItemActionLis
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // A position of -1 means the holder is detached or its item was just removed,
+                    // NO_POSITION means the holder is detached or its item was just removed,
                     // so the click is dropped.
-                    if (AppViewHolder.this.getAdapterPosition() == -1)
+                    if (AppViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
                     listener.onItemClick(AppViewHolder.this.getAdapterPosition());
                 }
@@ -77,7 +77,7 @@ public class AppListAdapter extends BaseRecyclerAdapter implements ItemActionLis
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (AppViewHolder.this.getAdapterPosition() == -1)
+                    if (AppViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
                     listener.onItemLongClick(getAdapterPosition());
                 }
@@ -93,7 +93,7 @@ public class AppListAdapter extends BaseRecyclerAdapter implements ItemActionLis
      * Index -1 is ignored to match the no-position value from the holder.
      */
     public void removeApp(int index) {
-        if (index == -1)
+        if (index == RecyclerView.NO_POSITION)
             return;
 
         apps.remove(index);

@@ -71,7 +71,7 @@ public class BackupListAdapter extends BaseRecyclerAdapter implements ItemToggle
             checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (BackupViewHolder.this.getAdapterPosition() == -1)
+                    if (BackupViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
                     toggleListener.onItemToggled(BackupViewHolder.this.getAdapterPosition(), ((CheckBox) view).isChecked());
                 }

@@ -280,9 +280,9 @@ public class MoveListAdapter extends BaseRecyclerAdapter implements ItemActionLi
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Position -1 means the holder is no longer bound to an adapter row, such as
+                    // NO_POSITION means the holder is no longer bound to an adapter row, such as
                     // during a removal animation, and must not be used as an index.
-                    if (getAdapterPosition() == -1)
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
 
                     listener.onItemClick(getAdapterPosition());

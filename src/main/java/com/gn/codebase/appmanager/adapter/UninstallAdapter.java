@@ -237,7 +237,7 @@ public class UninstallAdapter extends BaseRecyclerAdapter implements ItemActionL
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View b) {
-                    if (getAdapterPosition() == -1)
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
 
                     listener.onItemClick(getAdapterPosition());
@@ -248,7 +248,7 @@ public class UninstallAdapter extends BaseRecyclerAdapter implements ItemActionL
                 @Override
                 public void onClick(View v) {
 
-                    if (getAdapterPosition() == -1) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                         return;
                     }
 
