@@ -189,9 +189,8 @@ public class BackupListAdapter extends BaseRecyclerAdapter implements ItemToggle
             AppInfo appInfo = items.get(i);
             if (appInfo.getPackageName().equals(packageName)) {
                 appInfo.setAppSize(size);
-                // The formatted size is stored in the source-dir field, which onBindViewHolder
-                // shows as the secondary text.
-                appInfo.setSourceDir(FileSizeFormatter.formatSize(appInfo.getAppSize()));
+                // onBindViewHolder shows the formatted size as the secondary text.
+                appInfo.setFormattedSize(FileSizeFormatter.formatSize(appInfo.getAppSize()));
                 notifyDataSetChanged();
                 return true;
             }
@@ -250,7 +249,7 @@ public class BackupListAdapter extends BaseRecyclerAdapter implements ItemToggle
                 AppSizeLoader.getInstance(activity.getApplicationContext()).requestSize(items.get(position).getPackageName());
             } else {
                 String versionName = items.get(position).getVersionName();
-                viewHolder.secondaryText.setText(items.get(position).getSourceDir() + (versionName != null ? " | " + versionName : ""));
+                viewHolder.secondaryText.setText(items.get(position).getFormattedSize() + (versionName != null ? " | " + versionName : ""));
             }
 
             // exclude archived apps

@@ -149,9 +149,9 @@ public class MoveListAdapter extends BaseRecyclerAdapter implements ItemActionLi
 
             if (info.getPackageName().equals(packageName)) {
                 info.setAppSize(appSize);
-                // The formatted size is stored in the source dir field, which onBindViewHolder
-                // shows as the secondary text once the size is known.
-                info.setSourceDir(FileSizeFormatter.formatSize(info.getAppSize()));
+                // onBindViewHolder shows the formatted size as the secondary text once the size
+                // is known.
+                info.setFormattedSize(FileSizeFormatter.formatSize(info.getAppSize()));
 
                 // A full refresh, not a per-item one, so every visible row is bound again.
                 notifyDataSetChanged();
@@ -234,7 +234,7 @@ public class MoveListAdapter extends BaseRecyclerAdapter implements ItemActionLi
                         .requestSize(apps.get(position).getPackageName());
 
             } else {
-                vh.secondaryText.setText(apps.get(position).getSourceDir());
+                vh.secondaryText.setText(apps.get(position).getFormattedSize());
             }
 
             // App type 1 offers moving to SD card; any other type offers moving to phone storage.

@@ -105,9 +105,8 @@ public class UninstallAdapter extends BaseRecyclerAdapter implements ItemActionL
 
             if (info.getPackageName().equals(packageName)) {
                 info.setAppSize(appSize);
-                // The formatted size is kept in the source dir field and shown as secondary text
-                // in the default mode.
-                info.setSourceDir(FileSizeFormatter.formatSize(info.getAppSize()));
+                // The formatted size is shown as secondary text in the default mode.
+                info.setFormattedSize(FileSizeFormatter.formatSize(info.getAppSize()));
 
                 notifyDataSetChanged();
                 return true;
@@ -188,10 +187,10 @@ public class UninstallAdapter extends BaseRecyclerAdapter implements ItemActionL
             UninstallViewHolder vh = (UninstallViewHolder) holder;
             vh.primaryText.setText(apps.get(position).getAppName());
 
-            // Mode 2 shows the data dir, mode 3 the label, and any other mode the size, loading it
-            // first if it is negative.
+            // Mode 2 shows the install time, mode 3 the label, and any other mode the size,
+            // loading it first if it is negative.
             if (mode == 2) {
-                vh.secondaryText.setText(apps.get(position).getDataDir());
+                vh.secondaryText.setText(apps.get(position).getFormattedInstallTime());
             }else if (mode == 3) {
                 vh.secondaryText.setText(apps.get(position).label);
             }else if (apps.get(position).getAppSize() < 0) {
@@ -199,7 +198,7 @@ public class UninstallAdapter extends BaseRecyclerAdapter implements ItemActionL
                 AppSizeLoader.getInstance(activity.getApplicationContext())
                         .requestSize(apps.get(position).getPackageName());
             } else {
-                vh.secondaryText.setText(apps.get(position).getSourceDir());
+                vh.secondaryText.setText(apps.get(position).getFormattedSize());
             }
 
             ImageLoader.getInstance(activity.getApplicationContext()).displayImage(packageName, vh.icon);

@@ -159,7 +159,7 @@ public class AppBackupFragment extends Fragment implements Callback, BackupProgr
                 appInfo.setAppSize(cursor.getLong(cursor.getColumnIndex("app_size")));
                 // A negative size marks an unknown size and is shown as an empty string instead of
                 // a formatted value.
-                appInfo.setSourceDir(appInfo.getAppSize()<0?"":FileSizeFormatter.formatSize(appInfo.getAppSize()));
+                appInfo.setFormattedSize(appInfo.getAppSize()<0?"":FileSizeFormatter.formatSize(appInfo.getAppSize()));
                 appPackages.add(appInfo);
             }
             cursor.close();
@@ -443,7 +443,7 @@ public class AppBackupFragment extends Fragment implements Callback, BackupProgr
                     appInfo.setAppName(cursor.getString(cursor.getColumnIndex("app_name")));
                     appInfo.setVersionName(cursor.getString(cursor.getColumnIndex("ver_name")));
                     appInfo.setAppSize(cursor.getLong(cursor.getColumnIndex("app_size")));
-                    appInfo.setSourceDir(appInfo.getAppSize()<0?"":FileSizeFormatter.formatSize(appInfo.getAppSize()));
+                    appInfo.setFormattedSize(appInfo.getAppSize()<0?"":FileSizeFormatter.formatSize(appInfo.getAppSize()));
                     backupAdapter.getItems().add(appInfo);
                     backupAdapter.notifyItemInserted(backupAdapter.getItems().size() - 1);
                     selectAllBox.setChecked(false);

@@ -92,9 +92,9 @@ public class AppMoveFragment extends Fragment {
                     appInfo.setAppName(cursor.getString(cursor.getColumnIndex("app_name")));
                     appInfo.setAppType(cursor.getInt(cursor.getColumnIndex("install_location")));
                     appInfo.setAppSize(cursor.getLong(cursor.getColumnIndex("app_size")));
-                    appInfo.setSourceDir(appInfo.getAppSize()<0?"":FileSizeFormatter.formatSize(appInfo.getAppSize()));
+                    appInfo.setFormattedSize(appInfo.getAppSize()<0?"":FileSizeFormatter.formatSize(appInfo.getAppSize()));
                     appInfo.setInstallTime(cursor.getLong(cursor.getColumnIndex("install_time")));
-                    appInfo.setDataDir(DateFormatter.formatInstallTime(getActivity(), appInfo.getInstallTime()));
+                    appInfo.setFormattedInstallTime(DateFormatter.formatInstallTime(getActivity(), appInfo.getInstallTime()));
                     appInfo.setInstallLocation(cursor.getInt(cursor.getColumnIndex("install_location")));
 
                     appAdapter.addApp(appInfo);
@@ -266,10 +266,10 @@ public class AppMoveFragment extends Fragment {
                 appInfo.setPackageName(appPackageName);
                 appInfo.setAppName(cursor.getString(cursor.getColumnIndex("app_name")));
                 appInfo.setAppSize(cursor.getLong(cursor.getColumnIndex("app_size")));
-                appInfo.setSourceDir(appInfo.getAppSize()<0?"":FileSizeFormatter.formatSize(appInfo.getAppSize()));
+                appInfo.setFormattedSize(appInfo.getAppSize()<0?"":FileSizeFormatter.formatSize(appInfo.getAppSize()));
                 appInfo.setAppType(storageLocation);
                 appInfo.setInstallTime(cursor.getLong(cursor.getColumnIndex("install_time")));
-                appInfo.setDataDir(DateFormatter.formatInstallTime(getActivity(),appInfo.getInstallTime()));
+                appInfo.setFormattedInstallTime(DateFormatter.formatInstallTime(getActivity(),appInfo.getInstallTime()));
                 appInfo.setInstallLocation(storageLocation);
                 appList.add(appInfo);
             }
