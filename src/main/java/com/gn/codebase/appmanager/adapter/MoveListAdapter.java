@@ -251,10 +251,8 @@ public class MoveListAdapter extends BaseRecyclerAdapter implements ItemActionLi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        AppViewHolder avh = new AppViewHolder(
+        return new AppViewHolder(
                 inflater.inflate(R.layout.layout_list_item_app, parent, false), this);
-
-        return avh;
     }
 
     /**

@@ -207,10 +207,8 @@ public class UninstallAdapter extends BaseRecyclerAdapter implements ItemActionL
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        UninstallViewHolder avh = new UninstallViewHolder(
+        return new UninstallViewHolder(
                 inflater.inflate(R.layout.layout_list_item_app, parent, false), this);
-
-        return avh;
     }
 
     /**

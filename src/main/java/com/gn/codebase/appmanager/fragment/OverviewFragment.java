@@ -68,8 +68,7 @@ public class OverviewFragment extends Fragment {
     }
 
     public static OverviewFragment newInstance() {
-        OverviewFragment fragment = new OverviewFragment();
-        return fragment;
+        return new OverviewFragment();
     }
 
     private void setupCardClick(final CardView card) {
@@ -190,8 +189,7 @@ public class OverviewFragment extends Fragment {
             // Counts apps whose install_location is 1 in the app provider; the SD card card is the
             // only one that shows this count.
             String selection = "install_location=1";
-            CardView row = sdCardCard;
-            TextView desc = row.findViewById(R.id.card_row_secondary);
+            TextView desc = sdCardCard.findViewById(R.id.card_row_secondary);
 
             //query db
             Cursor cursor = getActivity().getContentResolver().query(Uri.parse(ServiceLocator.instance.getKeyValueStore().getString("CONTENT_URI_KEY_APP")),
