@@ -367,7 +367,7 @@ public class AppInfoSyncer extends PackageContextBase {
 
             // Package to stored version code; entries are removed as installed packages are
             // matched, so the leftovers are uninstalled packages.
-            Map<String, Integer> installedMap = new HashMap<String, Integer>();
+            Map<String, Integer> storedVersions = new HashMap<String, Integer>();
 
             // Package to row id, used to build the per-row update URI.
             Map<String, Integer> rowIds = new HashMap<String, Integer>();
@@ -376,7 +376,7 @@ public class AppInfoSyncer extends PackageContextBase {
 
             while (!cursor.isAfterLast()) {
 
-                installedMap.put(cursor.getString(cursor.getColumnIndex("package")),
+                storedVersions.put(cursor.getString(cursor.getColumnIndex("package")),
                         cursor.getInt(cursor.getColumnIndex("ver_code")));
 
                 rowIds.put(cursor.getString(cursor.getColumnIndex("package")),
@@ -395,7 +395,7 @@ public class AppInfoSyncer extends PackageContextBase {
                     continue;
                 }
 
-                Integer stored = installedMap.get(appInfo.packageName);
+                Integer stored = storedVersions.get(appInfo.packageName);
 
                 if (stored != null) {
 
@@ -436,7 +436,7 @@ public class AppInfoSyncer extends PackageContextBase {
 
                         // Removed even when the lookup fails, so a matched package is never
                         // treated as uninstalled.
-                        installedMap.remove(appInfo.packageName);
+                        storedVersions.remove(appInfo.packageName);
                     }
 
                 } else {
@@ -453,10 +453,10 @@ public class AppInfoSyncer extends PackageContextBase {
             cursor.close();
 
             // Whatever is left in the map is no longer installed
-            if (installedMap.size() != 0) {
+            if (storedVersions.size() != 0) {
 
                 // Each leftover package is deleted from both tables.
-                Set<String> deletedAppPackages = installedMap.keySet();
+                Set<String> deletedAppPackages = storedVersions.keySet();
 
                 for (Iterator<String> it = deletedAppPackages.iterator(); it
                         .hasNext();) {

@@ -135,7 +135,7 @@ public class AppSizeLoader {
                 }
                 List<StorageVolume> storageVolumes = storageManager.getStorageVolumes();
                 UserHandle userHandle = Process.myUserHandle();
-                long cacheSize = -1;
+                long totalSize = -1;
                 for (StorageVolume volume : storageVolumes) {
                     try {
                         String uuidStr = volume.getUuid();
@@ -146,16 +146,16 @@ public class AppSizeLoader {
                                 uuid, packageName, userHandle);
                         // Cache, data and app bytes are summed across every volume that answers;
                         // -1 stays only when none does. A volume that fails adds nothing.
-                        cacheSize = Math.max(cacheSize, 0) + storageStats.getCacheBytes();
-                        cacheSize += storageStats.getDataBytes();
-                        cacheSize += storageStats.getAppBytes();
+                        totalSize = Math.max(totalSize, 0) + storageStats.getCacheBytes();
+                        totalSize += storageStats.getDataBytes();
+                        totalSize += storageStats.getAppBytes();
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
                         // volumes that cannot be queried are skipped
                     }
                 }
-                reportSize(cacheSize);
+                reportSize(totalSize);
             }
             return null;
         }

@@ -178,12 +178,12 @@ public class AppBackupFragment extends Fragment implements Callback, BackupProgr
                     +File.separator+"MyAppBackup");
 
 
-            ArrayList<String> excludedPackages;
+            ArrayList<String> backupApkPaths;
             if(dir.exists()) {
-                excludedPackages=ExternalStorage.getInstance(getActivity().getApplicationContext()).listApkFiles(dir);
+                backupApkPaths=ExternalStorage.getInstance(getActivity().getApplicationContext()).listApkFiles(dir);
                 // With no APK files in the backup folder the result is null, which showBackupList
                 // treats as nothing to exclude.
-                if(excludedPackages.size() == 0) return null;
+                if(backupApkPaths.size() == 0) return null;
 
                 ArrayList<String> backupApkPackages=new ArrayList<>();
 
@@ -193,7 +193,7 @@ public class AppBackupFragment extends Fragment implements Callback, BackupProgr
                 pm = getActivity().getPackageManager();
                 // Each backup APK is read for its package; it counts as backed up only when that
                 // package is still installed with the same versionCode.
-                for(String backupApkPath: excludedPackages){
+                for(String backupApkPath: backupApkPaths){
                     // Reading archive info can be slow, so cancellation is checked on every file.
                     if(isCancelled()) return null;
                     pi=pm.getPackageArchiveInfo(backupApkPath, 0);
