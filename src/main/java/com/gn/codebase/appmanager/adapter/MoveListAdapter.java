@@ -237,8 +237,8 @@ public class MoveListAdapter extends BaseRecyclerAdapter implements ItemActionLi
                 vh.secondaryText.setText(apps.get(position).getFormattedSize());
             }
 
-            // App type 1 offers moving to SD card; any other type offers moving to phone storage.
-            vh.button.setText((apps.get(position).getAppType() == 1) ?
+            // Install location 1 offers moving to SD card; any other offers moving to phone storage.
+            vh.button.setText((apps.get(position).getInstallLocation() == 1) ?
                     fragment.getString(R.string.list_move_to_sd) :
                     fragment.getString(R.string.list_move_to_phone));
 

@@ -27,9 +27,9 @@ public class StorageHeaderAdapter implements SectionAdapter {
     @Override
     public long getSectionId(int position) {
 
-        // Type 1 entries go in section 0 and all others in section 1; the list must be ordered by
-        // type for each section to be contiguous.
-        if (items.get(position).getAppType() == 1)
+        // Install location 1 (phone) goes in section 0 and all others in section 1; the list must
+        // be ordered by location for each section to be contiguous.
+        if (items.get(position).getInstallLocation() == 1)
             return 0;
         else
             return 1;
@@ -44,9 +44,9 @@ public class StorageHeaderAdapter implements SectionAdapter {
     @Override
     public void bindSectionView(RecyclerView.ViewHolder holder, int position) {
         HeaderViewHolder vh = (HeaderViewHolder) holder;
-        // The header text follows the same type 1 rule as getSectionId, so both must change
+        // The header text follows the same location 1 rule as getSectionId, so both must change
         // together.
-        vh.titleView.setText(items.get(position).getAppType() == 1 ?
+        vh.titleView.setText(items.get(position).getInstallLocation() == 1 ?
                 activity.getString(R.string.list_header_phone_storage):
                 activity.getString(R.string.list_header_sd_storage));
     }

@@ -27,9 +27,9 @@ public class SystemHeaderAdapter implements SectionAdapter {
     @Override
     public long getSectionId(int position) {
 
-        // Version code 0 goes in section 0, counted as user apps; any other value goes in section
-        // 1, counted as system apps.
-        if (items.get(position).getVersionCode() == 0)
+        // App type 0 goes in section 0, counted as user apps; any other value goes in section 1,
+        // counted as system apps.
+        if (items.get(position).getAppType() == 0)
             return 0;
         else
             return 1;
@@ -49,16 +49,16 @@ public class SystemHeaderAdapter implements SectionAdapter {
         SystemHeaderViewHolder vh = (SystemHeaderViewHolder) holder;
 
         // The counts are worked out over the whole list on each bind; with 3 entries where 2 have
-        // version code 0, the headers read "(2)" and "(1)".
+        // app type 0, the headers read "(2)" and "(1)".
         for (AppInfo item : items) {
-            if (item.getVersionCode() == 0) {
+            if (item.getAppType() == 0) {
                 userApps += 1;
             } else {
                 systemApps += 1;
             }
         }
 
-        vh.titleView.setText((items.get(position).getVersionCode() == 0) ?
+        vh.titleView.setText((items.get(position).getAppType() == 0) ?
                 activity.getString(R.string.list_header_user_apps) + " " + "(" + userApps + ")" :
                 activity.getString(R.string.list_header_system_apps) + " " + "(" + systemApps + ")");
     }

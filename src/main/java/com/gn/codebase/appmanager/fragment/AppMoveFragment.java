@@ -90,7 +90,7 @@ public class AppMoveFragment extends Fragment {
                     AppInfo appInfo = new AppInfo();
                     appInfo.setPackageName(cursor.getString(cursor.getColumnIndex("package")));
                     appInfo.setAppName(cursor.getString(cursor.getColumnIndex("app_name")));
-                    appInfo.setAppType(cursor.getInt(cursor.getColumnIndex("install_location")));
+                    appInfo.setAppType(cursor.getInt(cursor.getColumnIndex("app_type")));
                     appInfo.setAppSize(cursor.getLong(cursor.getColumnIndex("app_size")));
                     appInfo.setFormattedSize(appInfo.getAppSize()<0?"":FileSizeFormatter.formatSize(appInfo.getAppSize()));
                     appInfo.setInstallTime(cursor.getLong(cursor.getColumnIndex("install_time")));
@@ -267,7 +267,7 @@ public class AppMoveFragment extends Fragment {
                 appInfo.setAppName(cursor.getString(cursor.getColumnIndex("app_name")));
                 appInfo.setAppSize(cursor.getLong(cursor.getColumnIndex("app_size")));
                 appInfo.setFormattedSize(appInfo.getAppSize()<0?"":FileSizeFormatter.formatSize(appInfo.getAppSize()));
-                appInfo.setAppType(storageLocation);
+                appInfo.setAppType(cursor.getInt(cursor.getColumnIndex("app_type")));
                 appInfo.setInstallTime(cursor.getLong(cursor.getColumnIndex("install_time")));
                 appInfo.setFormattedInstallTime(DateFormatter.formatInstallTime(getActivity(),appInfo.getInstallTime()));
                 appInfo.setInstallLocation(storageLocation);

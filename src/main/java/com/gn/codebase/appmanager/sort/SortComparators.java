@@ -73,13 +73,13 @@ public class SortComparators {
 		}
 		
 		/**
-		 * Entries with versionCode 0 always sort before all others, then by app name ignoring
+		 * User apps (app type 0) always sort before all others, then by app name ignoring
 		 * case.
 		 */
 		public int compareItems(AppInfo o1, AppInfo o2) {
-			if (o1.getVersionCode() == 0 && o2.getVersionCode() != 0) {
+			if (o1.getAppType() == 0 && o2.getAppType() != 0) {
 				return -1;
-			} else if (o1.getVersionCode() != 0 && o2.getVersionCode() == 0) {
+			} else if (o1.getAppType() != 0 && o2.getAppType() == 0) {
 				return 1;
 			}
 			return o1.getAppName().compareToIgnoreCase(o2.getAppName());
@@ -133,12 +133,12 @@ public class SortComparators {
 		}
 		
 		/**
-		 * Ranks by app size descending after placing versionCode 0 first.
+		 * Ranks by app size descending after placing user apps first.
 		 */
 		public int compareItems(AppInfo o1, AppInfo o2) {
-			if (o1.getVersionCode() == 0 && o2.getVersionCode() != 0) {
+			if (o1.getAppType() == 0 && o2.getAppType() != 0) {
 				return -1;
-			} else if (o1.getVersionCode() != 0 && o2.getVersionCode() == 0) {
+			} else if (o1.getAppType() != 0 && o2.getAppType() == 0) {
 				return 1;
 			}
 			if (o1.getAppSize() > o2.getAppSize()) {
@@ -162,12 +162,12 @@ public class SortComparators {
 		}
 		
 		/**
-		 * Ranks by install time, newest first, after placing versionCode 0 first.
+		 * Ranks by install time, newest first, after placing user apps first.
 		 */
 		public int compareItems(AppInfo o1, AppInfo o2) {
-			if (o1.getVersionCode() == 0 && o2.getVersionCode() != 0) {
+			if (o1.getAppType() == 0 && o2.getAppType() != 0) {
 				return -1;
-			} else if (o1.getVersionCode() != 0 && o2.getVersionCode() == 0) {
+			} else if (o1.getAppType() != 0 && o2.getAppType() == 0) {
 				return 1;
 			}
 			if (o1.getInstallTime() > o2.getInstallTime()) {
@@ -191,12 +191,12 @@ public class SortComparators {
 		}
 		
 		/**
-		 * Ranks by lastUpdateTime, most recent first, after placing versionCode 0 first.
+		 * Ranks by lastUpdateTime, most recent first, after placing user apps first.
 		 */
 		public int compareItems(AppInfo o1, AppInfo o2) {
-			if (o1.getVersionCode() == 0 && o2.getVersionCode() != 0) {
+			if (o1.getAppType() == 0 && o2.getAppType() != 0) {
 				return -1;
-			} else if (o1.getVersionCode() != 0 && o2.getVersionCode() == 0) {
+			} else if (o1.getAppType() != 0 && o2.getAppType() == 0) {
 				return 1;
 			}
 			if (o1.lastUpdateTime > o2.lastUpdateTime) {
@@ -220,14 +220,15 @@ public class SortComparators {
 		}
 		
 		/**
-		 * Puts items of app type 1 ahead of all others, then larger app size first.
+		 * Puts apps in phone storage (install location 1) ahead of all others, then larger app size
+		 * first.
 		 */
 		public int compareItems(AppInfo o1, AppInfo o2) {
-			if (o1.getAppType() == 1 && o2
-					.getAppType() != 1) {
+			if (o1.getInstallLocation() == 1 && o2
+					.getInstallLocation() != 1) {
 				return -1;
-			} else if (o1.getAppType() != 1
-					&& o2.getAppType() == 1) {
+			} else if (o1.getInstallLocation() != 1
+					&& o2.getInstallLocation() == 1) {
 				return 1;
 			}
 			if (o1.getAppSize() > o2.getAppSize()) {
